@@ -1,0 +1,6 @@
+/*
+ * Two horizontal alignment choices, left and center.
+ */
+package im.tomo.littleforest
+
+enum class Align { left, center }

@@ -1,0 +1,8 @@
+/*
+ * Reports reduce-motion as on whenever the app's calm setting is set.
+ */
+package im.tomo.littleforest
+
+object UIAccessibility {
+    fun isReduceMotionEnabled() = App.calm
+}
