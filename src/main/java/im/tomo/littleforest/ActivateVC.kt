@@ -19,12 +19,12 @@ class ActivateVC : StageVC(SceneView.Style.meadow) {
     "After you buy, send us the device code below ({0}) to get an activation code.",
     LICENSE_CONTACT), 19.0)
   private val codeBox = DrawView {
-    Curve(rect = it.insetBy(3, 3), radius = 30.0).toon(Color.white, 5.0)
+    Curve(roundedRect = it.insetBy(3, 3), cornerRadius = 30.0).toon(Color.white, 5.0)
   }
   private val device = label(License.deviceCode(App.act), 44.0)
   private val copy by lazy { JellyButton(tr("复制设备码", "Copy code"), color = C.blue, size = 24.0) { copyDevice() } }
   private val box = DrawView {
-    Curve(rect = it.insetBy(3, 3), radius = 30.0).toon(Color.white, 5.0)
+    Curve(roundedRect = it.insetBy(3, 3), cornerRadius = 30.0).toon(Color.white, 5.0)
   }
   private val field = TextField(22.0, tr("把激活码粘贴到这里", "Paste your activation code here"), 200, false)
   private val paste by lazy { JellyButton(tr("粘贴", "Paste"), color = C.blue, size = 24.0) { pasteCode() } }

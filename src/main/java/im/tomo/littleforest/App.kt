@@ -16,7 +16,7 @@ import android.os.Looper
  *  - act:    前台 Activity（所有控件的 Context）
  *  - main:   主线程调度队列
  *  - active: 前后台标志
- *  - S:      当前像素密度缩放
+ *  - s:      当前像素密度缩放
  */
 object App {
   lateinit var act: Activity
@@ -26,7 +26,7 @@ object App {
   /** 系统关了动画时为 true。 */
   val calm get() = !ValueAnimator.areAnimatorsEnabled()
 
-  var S = 1f   // 像素密度缩放
+  var s = 1f   // 像素密度缩放
 }
 
 /**

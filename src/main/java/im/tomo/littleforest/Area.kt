@@ -23,7 +23,7 @@ enum class Area {
    * Titles come from one of two lists chosen by isBig. Both must keep the enum's constant order,
    * since ordinal indexes them.
    */
-  val title: String get() = (if (isBig()) mutableListOf(tr("密码观察站", "Pattern Lab"), tr("推理侦探社", "Detective Club"), tr("天平实验室", "Balance Lab"),
+  val title: String get() = (if (isBig) mutableListOf(tr("密码观察站", "Pattern Lab"), tr("推理侦探社", "Detective Club"), tr("天平实验室", "Balance Lab"),
     tr("路线指挥部", "Route Control"), tr("空间工程局", "Space Works"), tr("数字研究所", "Number Lab"), tr("生活数学馆", "Everyday Math")) else
     mutableListOf(tr("毛毛虫花园", "Caterpillar Garden"), tr("蘑菇推理屋", "Mushroom Mystery House"), tr("天平集市", "Balance Market"), tr("小火车站", "Little Train Station"),
       tr("积木城堡", "Block Castle"), tr("数字乐园", "Number Park"), tr("生活小镇", "Market Town")))[ordinal]

@@ -21,7 +21,7 @@ object Art {
         // from r.minX and the stroke is 16 wide. Because it is a local function, it reads x, y, w
         // and h from loco2.
         fun part(fx: Double, fy: Double, fw: Double, fh: Double, color: Color) {
-            Curve(rect = Rect(x + w * fx, y + h * fy, w * fw, h * fh), lineWidth = 0.08 * w)
+            Curve(roundedRect = Rect(x + w * fx, y + h * fy, w * fw, h * fh), cornerRadius = 0.08 * w)
                 .toon(color, 4.0)
         }
         // Parts are painted in call order, so later ones cover earlier ones; the window comes
@@ -119,13 +119,13 @@ object Art {
      */
     fun loco(c: Color) {
         // chimney
-        Curve(rect = Rect(60, 8, 14, 26), lineWidth = 3.0).toon(Color(0x6B6F80), 4.0)
+        Curve(roundedRect = Rect(60, 8, 14, 26), cornerRadius = 3.0).toon(Color(0x6B6F80), 4.0)
         // front block
-        Curve(rect = Rect(40, 30, 54, 44), lineWidth = 16.0).toon(c, 4.0)
+        Curve(roundedRect = Rect(40, 30, 54, 44), cornerRadius = 16.0).toon(c, 4.0)
         // cab, slightly darker
-        Curve(rect = Rect(6, 10, 42, 64), lineWidth = 8.0).toon(c.mix(Color.black, 0.10), 4.0)
+        Curve(roundedRect = Rect(6, 10, 42, 64), cornerRadius = 8.0).toon(c.mix(Color.black, 0.10), 4.0)
         // cab window
-        Curve(rect = Rect(14, 18, 26, 24), lineWidth = 6.0).toon(Color(0xD8F3FF), 4.0)
+        Curve(roundedRect = Rect(14, 18, 26, 24), cornerRadius = 6.0).toon(Color(0xD8F3FF), 4.0)
         // tiny headlamp bead on the front edge
         ell(88.0, 48.0, 6.0, 6.0).toon(C.yellow, 3.0)
     }
@@ -145,7 +145,7 @@ object Art {
             // two wagons (drawn first so the engine sits in front of them)
             for ((i, col) in mutableListOf(C.yellow, C.blue).enumerated()) {
                 val cx = i.d * 27.0 + 1.0
-                Curve(rect = Rect(cx, 52.0, 25.0, 24.0), lineWidth = big).toon(col)
+                Curve(roundedRect = Rect(cx, 52.0, 25.0, 24.0), cornerRadius = big).toon(col)
                 for (wx in mutableListOf(6.0, 19.0)) {
                     ell(cx + wx, base, 5.0, 5.0).toon(Color(0x6B6F80), lw)
                 }
@@ -244,9 +244,9 @@ object Art {
         val rr = r.insetBy(4.0, 4.0)
         // The shadow uses the full height while the body is 8 shorter, which leaves a dark strip
         // showing along the bottom.
-        Curve(rect = rr, lineWidth = 30.0).toon(body.mix(Color.black, 0.4), 4.0)
+        Curve(roundedRect = rr, cornerRadius = 30.0).toon(body.mix(Color.black, 0.4), 4.0)
         val bodyRect = Rect(rr.minX, rr.minY, rr.width, rr.height - 8)
-        val band = Curve(rect = bodyRect, lineWidth = 30.0)
+        val band = Curve(roundedRect = bodyRect, cornerRadius = 30.0)
         band.toon(body, 4.0)
         val c = UIGraphicsGetCurrentContext() ?: return
         c.saveGState()
@@ -270,9 +270,9 @@ object Art {
         val pad = 4.0
         val rr = r.insetBy(pad, pad)
         // The shadow is shifted 3 points down so it shows below the body.
-        Curve(rect = rr.offsetBy(0.0, 3.0), lineWidth = 30.0).toon(c.mix(Color.black, 0.25), 5.0)
+        Curve(roundedRect = rr.offsetBy(0.0, 3.0), cornerRadius = 30.0).toon(c.mix(Color.black, 0.25), 5.0)
         val bodyRect = Rect(rr.minX, rr.minY, rr.width, rr.height - 8)
-        val panel = Curve(rect = bodyRect, lineWidth = 30.0)
+        val panel = Curve(roundedRect = bodyRect, cornerRadius = 30.0)
         panel.toon(c, 5.0)
         val ctx = UIGraphicsGetCurrentContext() ?: return
         ctx.saveGState()

@@ -13,9 +13,9 @@ class BalanceQuiz(q: Question, private val b: BalancePuzzle) : QuizView(q) {
     private var apples = 0; set(v) { field = v; redraw() }
     private var tilt = 0.0       // 天平倾斜：-1、0、1
 
-    private val minus by lazy { JellyButton(icon = "minus", color = Color.white, size = 30.0, ink = C.ink) { if (!solved && apples > 0) { tilt = 0.0; apples -= 1 } } }
-    private val plus by lazy { JellyButton(icon = "plus", color = C.red, size = 30.0) { if (!solved && apples < 12) { tilt = 0.0; apples += 1 } } }
-    private val go by lazy { JellyButton(tr("称一称", "Weigh"), color = C.green, size = 28.0, ink = C.ink) { if (!solved && apples > 0) {
+    private val minus by lazy { JellyButton(symbol = "minus", color = Color.white, size = 30.0, textColor = C.ink) { if (!solved && apples > 0) { tilt = 0.0; apples -= 1 } } }
+    private val plus by lazy { JellyButton(symbol = "plus", color = C.red, size = 30.0) { if (!solved && apples < 12) { tilt = 0.0; apples += 1 } } }
+    private val go by lazy { JellyButton(tr("称一称", "Weigh"), color = C.green, size = 28.0, textColor = C.ink) { if (!solved && apples > 0) {
         // Example: with answer 5, seven apples give tilt 1, three give -1, five give 0.
         tilt = if (apples == b.answer) 0.0 else if (apples > b.answer) 1.0 else -1.0
         redraw(); submit(apples == b.answer) } } }

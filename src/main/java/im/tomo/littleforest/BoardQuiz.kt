@@ -27,7 +27,7 @@ class BoardQuiz(q: Question, h: Set<Int>, a: Int) : QuizView(q) {
             val king = solved && hole == ask
             // Colour priority: solved answer, then wrong pick, then hole, then plain; holes get a
             // thicker outline.
-            Curve(rect = t, r = 8.0).toon(if (king) Color(0xd3f2bc) else if (bad == hole) Color(0xffc9bf)
+            Curve(roundedRect = t, cornerRadius = 8.0).toon(if (king) Color(0xd3f2bc) else if (bad == hole) Color(0xffc9bf)
                 else if (hole in holes) Color(0xffe08a) else Color.white, if (hole in holes) 3.0 else 1.2)
             if (hole !in holes || king) drawText("$hole", t.mid, g.cell * 0.36)
         }

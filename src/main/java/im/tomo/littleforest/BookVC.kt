@@ -8,7 +8,7 @@ package im.tomo.littleforest
 
 // 伙伴图鉴
 class BookVC : StageVC(SceneView.Style.garden) {
-    private val close by lazy { JellyButton(symbol = "xmark", fill = Color.white, side = 22.0, tint = C.ink) { dismiss() } }
+    private val close by lazy { JellyButton(symbol = "xmark", color = Color.white, size = 22.0, textColor = C.ink) { dismiss() } }
     private val head = PopLabel(
         if (isBig) tr("我的伙伴", "My Pals") else tr("我的森林朋友", "My Forest Friends"), 46.0,
     )
@@ -23,7 +23,7 @@ class BookVC : StageVC(SceneView.Style.garden) {
             // 2, rawValues 0 and 1 are unlocked.
             val unlocked = critter.rawValue < Store.shared.p.animals
             val art = CritterView(critter).apply { locked = !unlocked }
-            val card = JellyButton(fill = if (unlocked) C.cream else Color(0xEAE2F2)) {
+            val card = JellyButton(color = if (unlocked) C.cream else Color(0xEAE2F2)) {
                 if (unlocked) {
                     art.cheer(); Voice.shared.say(phrase("你好，我是{0}", "Hi, I'm {0}!", critter.title))
                 }

@@ -23,7 +23,7 @@ internal class BuildQuiz(q: Question, private val n: Int) : HandQuiz(q) {
         // Plus and minus go to separate lists, so plus[i] and minus[i] both belong to column i.
         for (i in 0 until places) for (s in listOf(1, -1)) {
             val b = JellyButton(symbol = if (s > 0) "plus" else "minus",
-                fill = if (s > 0) C.green else Color(0xD8CBB8), side = 26.0, tint = C.ink) {
+                color = if (s > 0) C.green else Color(0xD8CBB8), size = 26.0, textColor = C.ink) {
                 // Each digit clamps to 0..9 with no carry into the next place, and presses do
                 // nothing once solved.
                 if (!solved) { digits[i] = (digits[i] + s).coerceIn(0, 9); Sfx.play(Sfx.Sound.pop); redraw() }

@@ -19,12 +19,12 @@ class CourseVC : ScrollStageVC(SceneView.Style.meadow) {
     private val bar = DragScroll()
     private var tabs: MutableList<JellyButton> = ArrayList()
     private var cards: MutableList<JellyButton> = ArrayList()
-    private val toggle: JellyButton by lazy { JellyButton(tr("按专题", "By Topic"), color = C.yellow, size = 22.0, ink = C.ink, action = {
+    private val toggle: JellyButton by lazy { JellyButton(tr("按专题", "By Topic"), color = C.yellow, size = 22.0, textColor = C.ink, action = {
         byTopic = !byTopic; cur = if (byTopic) 0 else stageTab; rebuild() }) }
     /**
      * Zero-based stage index of the next skill, or 0 when getNextSkill returns null.
      */
-    private val stageTab get() = (getNextSkill(Store.shared)?.stage ?: 1) - 1
+    private val stageTab get() = (Store.shared.nextSkill?.stage ?: 1) - 1
 
     override fun viewDidLoad() {
         super.viewDidLoad()
@@ -43,7 +43,7 @@ class CourseVC : ScrollStageVC(SceneView.Style.meadow) {
         val store = Store.shared
         val titles = if (byTopic) Topic.allCases.map { it.title } else Skill.stageNames.enumerated().map { (i, name) -> "${i + 1} $name" }
         titles.enumerated().forEach { (i, title) ->
-            val chip = JellyButton(title, color = if (i == cur) C.yellow else C.cream, size = 22.0, ink = C.ink, action = { cur = i; rebuild() })
+            val chip = JellyButton(title, color = if (i == cur) C.yellow else C.cream, size = 22.0, textColor = C.ink, action = { cur = i; rebuild() })
             // 阶段 tab 加 ✓ 标记"已过关"
             if (!byTopic && store.passed(i + 1)) chip.title.text = "✓ $title"
             bar.addSubview(chip); tabs.append(chip)
@@ -51,7 +51,7 @@ class CourseVC : ScrollStageVC(SceneView.Style.meadow) {
         // In stage mode the stage number is cur + 1, so cur = 2 shows Skill.stage(3) and, below,
         // Plan.exam(3).
         val skills = if (byTopic) Skill.all.filter { it.topic == Topic.allCases[cur] }.sorted { a, b -> a.stage < b.stage } else Skill.stage(cur + 1)
-        val nextId = getNextSkill(store)?.id
+        val nextId = store.nextSkill?.id
         for (s in skills) {
             val n = stars(store, s)
             // 下一课高亮；已得星的课换底色
@@ -61,7 +61,7 @@ class CourseVC : ScrollStageVC(SceneView.Style.meadow) {
                 else -> C.cream
             }
             val card = JellyButton(color = color, action = { full(SessionVC(plan = Plan.lesson(s))) })
-            card.setCorner(30.0)
+            card.corner = 30.0
             card.accessibilityLabel =
                 s.name + phrase("，{0} 颗星", ", {0} stars", n) + (if (s.id == nextId) tr("，下一课", ", next lesson") else "")
             card.addSubview(DrawView { r ->
@@ -77,7 +77,7 @@ class CourseVC : ScrollStageVC(SceneView.Style.meadow) {
         val examIcon = if (byTopic) "shuffle" else "flag.checkered"
         val examColor = if (byTopic) C.blue else C.red
         // The challenge button goes into cards, so fill places it as the last grid cell.
-        cards.append(JellyButton(examTitle, icon = examIcon, color = examColor, size = 28.0, action = { full(SessionVC(plan = plan)) }).also { it.setCorner(30.0) })
+        cards.append(JellyButton(examTitle, symbol = examIcon, color = examColor, size = 28.0, action = { full(SessionVC(plan = plan)) }).also { it.corner = 30.0 })
         cards.forEach { scroll.addSubview(it) }
         // Each rebuild scrolls the grid back to the top.
         scroll.setContentOffset(Pt.zero, false)

@@ -20,7 +20,7 @@ private fun picture(n: String): Bitmap? = pictures.getOrPut(n) {
 // 大屏读 "_big" 版素材
 private fun getFile(critter: Critter): String {
     val name = "critter_" + critter.name
-    val big = isBig()
+    val big = isBig
     // For example fox gives "critter_fox" or "critter_fox_big"; the eyes file adds "_eyes" after
     // that.
     return name + (if (big) "_big" else "")
@@ -36,7 +36,7 @@ val Critter.eyeY: Double
         val src = 400.0
         // Worked case: a non-frog on a small screen gives ((188 - 394) * 0.94 + 398) / 400 ≈
         // 0.511.
-        return (((if (isBig()) (cy - 270.0) * 0.8 + 234.0 else cy) - 394.0) * 0.94 + 398.0) / src
+        return (((if (isBig) (cy - 270.0) * 0.8 + 234.0 else cy) - 394.0) * 0.94 + 398.0) / src
     }
 
 fun drawPicture(i: Bitmap?, r: Rect, p: Paint = picturePaint) {

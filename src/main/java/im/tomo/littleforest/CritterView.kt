@@ -33,7 +33,7 @@ class CritterView(c: Critter) : UIView() {
     }
 
     init {
-        userInteractionEnabled = false
+        isUserInteractionEnabled = false
         addSubview(art)
         art.addSubview(pic)
         art.addSubview(eyes)

@@ -16,8 +16,8 @@ internal class CubeQuiz(q: Question, private val m: CubePuzzle) : QuizView(q) {
      * For side, turning left counts as three clockwise quarter turns, while spin animates it as
      * −90°.
      */
-    private val turnLeft = JellyButton(symbol = "arrow.counterclockwise", tint = C.blue, size = 30.0) { spin(3) }
-    private val turnRight = JellyButton(symbol = "arrow.clockwise", tint = C.blue, size = 30.0) { spin(1) }
+    private val turnLeft = JellyButton(symbol = "arrow.counterclockwise", textColor = C.blue, size = 30.0) { spin(3) }
+    private val turnRight = JellyButton(symbol = "arrow.clockwise", textColor = C.blue, size = 30.0) { spin(1) }
     private var link: FrameLink? = null
 
     private var side = 0 // 已轉過的四分之一圈數（0–3）
@@ -80,7 +80,7 @@ internal class CubeQuiz(q: Question, private val m: CubePuzzle) : QuizView(q) {
         if (side == 0) later(0.6) { if (side == 0) spin(1) }
     }
     override fun showSolved() {
-        finishSpin(); pad.userInteractionEnabled = false
+        finishSpin(); pad.isUserInteractionEnabled = false
         turnLeft.isEnabled = false; turnRight.isEnabled = false
         UIView.animate(0.3) { pad.opacity = 0.0 }
     }
@@ -153,7 +153,7 @@ internal class CubeQuiz(q: Question, private val m: CubePuzzle) : QuizView(q) {
         }
         val text = pad.text
         val rect = Rect(figure.midX - 70.0, figure.minY + 16.0, 140.0, 68.0)
-        Curve(rect = rect, radius = 20.0).toon(Color.white, 4.0)
+        Curve(roundedRect = rect, cornerRadius = 20.0).toon(Color.white, 4.0)
         drawText(if (text.isEmpty) "?" else text, rect.mid, 40.0, if (text.isEmpty) C.red else C.ink)
     }
     override fun layoutSubviews() {

@@ -31,7 +31,7 @@ fun drawText(s: String, pt: Pt, size: Double, color: Color = C.ink) {
 
 /** An ellipse curve centered on (x, y) with radii rx and ry. */
 fun ell(x: Double, y: Double, rx: Double, ry: Double) =
-    Curve(oval = Rect(x - rx, y - ry, rx * 2, ry * 2))
+    Curve(ovalIn = Rect(x - rx, y - ry, rx * 2, ry * 2))
 
 fun ell(x: Number, y: Number, rx: Number, ry: Number) =
     ell(x.toDouble(), y.toDouble(), rx.toDouble(), ry.toDouble())

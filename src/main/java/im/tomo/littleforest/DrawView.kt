@@ -11,7 +11,7 @@ open class DrawView(onDraw: ((Rect) -> Unit)? = null) : UIView() {
 
     init {
         // Drawing only: takes no touches and is hidden from accessibility.
-        setUserInteractionEnabled(false)
+        isUserInteractionEnabled = false
         setImportantForAccessibility(android.view.View.IMPORTANT_FOR_ACCESSIBILITY_NO)
     }
 

@@ -21,7 +21,7 @@ fun sparkle(v: UIView) {
     for (i in 0 until 14) {
         // Fourteen stars cycle through the five colours, so star 5 is yellow again.
         val color = palette[i % palette.size]
-        val star = DrawView(draw = { r -> starPath(r.midX, r.midY, r.width * 0.42).toon(color, 2.4) })
+        val star = DrawView(onDraw = { r -> starPath(r.midX, r.midY, r.width * 0.42).toon(color, 2.4) })
         // Each 44 by 44 star is centred on the view and starts at a fifth of its size.
         star.frame = Rect(v.bounds.midX - 22, v.bounds.midY - 22, 44, 44)
         star.transform = Xf.scale(0.2, 0.2)
@@ -59,7 +59,7 @@ fun shake(v: UIView) {
 fun confetti(container: UIView) {
     if (App.calm) return
     val palette = listOf(C.red, C.yellow, C.green, C.blue, C.purple, C.pink)
-    val rain = Rain(count = 54.0, duration = 0.7, spawn = {
+    val rain = Rain(rate = 54.0, stopAfter = 0.7, make = {
         Rain.Bit(
             0.0, 0.0,
             kotlin.random.Random.nextDouble(-80.0, 80.0),
@@ -70,9 +70,9 @@ fun confetti(container: UIView) {
             kotlin.random.Random.nextDouble(-1.0, 7.0),
             kotlin.random.Random.nextInt(palette.size)
         )
-    }, draw = { b ->
+    }, paint = { b ->
         palette[b.kind].setFill()
-        (if (b.kind % 2 == 0) Curve(rect = Rect(-9, -6, 18, 12), cornerRadius = 3.0) else ell(0, 0, 9, 9)).fill()
+        (if (b.kind % 2 == 0) Curve(roundedRect = Rect(-9, -6, 18, 12), cornerRadius = 3.0) else ell(0, 0, 9, 9)).fill()
     })
     // The overlay takes the container's bounds when it is added and does not follow later resizes.
     rain.frame = container.bounds
@@ -81,8 +81,8 @@ fun confetti(container: UIView) {
 
 // Gentle snowfall: slow white flakes drifting down.
 fun snowfall(): Rain = Rain(
-    count = 3.0, duration = null,
-    spawn = {
+    rate = 3.0, stopAfter = null,
+    make = {
         Rain.Bit(
             0.0, 0.0,
             kotlin.random.Random.nextDouble(-14.0, 14.0),
@@ -95,7 +95,7 @@ fun snowfall(): Rain = Rain(
             kotlin.random.Random.nextDouble(0.6, 1.0)
         )
     },
-    draw = { b ->
+    paint = { b ->
         Color(0xFFFFFF, b.opacity).setFill()
         ell(0, 0, 8, 8).fill()
     })

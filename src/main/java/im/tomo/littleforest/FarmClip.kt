@@ -8,7 +8,7 @@ import android.graphics.Canvas
 // Clips the drawing of its children to its own bounds.
 private class FarmClip : UIView() {
     init {
-        userInteractionEnabled = false
+        isUserInteractionEnabled = false
     }
 
     override fun dispatchDraw(canvas: Canvas) {

@@ -47,8 +47,8 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
     override val busy get() = watching
 
     init {
-        actor.hidden = true
-        badge.hidden = true
+        actor.isHidden = true
+        badge.isHidden = true
         // curPal starts at -1, so nothing is drawn until the first move sets an animal.
         actor.onDraw = { r -> if (curPal >= 0) pal(curPal, r) }
         badge.onDraw = { r ->
@@ -131,14 +131,14 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
         val all = buttons.toMutableList()
         ok?.let { all.add(it) }
         for (v in all) {
-            v.userInteractionEnabled = on
+            v.isUserInteractionEnabled = on
             UIView.animate(0.25) {
                 v.opacity = if (on) 1.0 else 0.35
             }
         }
         // The check button stays disabled until at least one animal is picked, even after the
         // other buttons unlock.
-        ok?.enabled = picks.isNotEmpty()
+        ok?.isEnabled = picks.isNotEmpty()
     }
 
     private fun play() {
@@ -150,8 +150,8 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
         elapsed = 0.0
         curPal = -1
         called = -1
-        actor.hidden = true
-        badge.hidden = true
+        actor.isHidden = true
+        badge.isHidden = true
         if (!m.count) for (b in buttons) b.color = Color.white
         setButtons(false)
         redraw()
@@ -165,8 +165,8 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
         if (elapsed > per * m.moves.size + 0.3) {
             stopLink()
             watching = false
-            actor.hidden = true
-            badge.hidden = true
+            actor.isHidden = true
+            badge.isHidden = true
             setButtons(true)
             redraw()
             return
@@ -184,8 +184,8 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
         val seg = (elapsed - idx.toDouble() * per) / (per * 0.8)
         val mv = if (watching && idx < m.moves.size && seg <= 1) m.moves[idx] else null
         if (mv == null) {
-            actor.hidden = true
-            badge.hidden = true
+            actor.isHidden = true
+            badge.isHidden = true
             return
         }
         if (called != idx) {
@@ -240,14 +240,14 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
         // The position is in passage coordinates: the passage frame starts at clipFrom and r.minY,
         // so the bottom of the animal sits on the door sill.
         actor.center = Pt(x - clipFrom, topY - size / 2 - bounce)
-        actor.hidden = false
+        actor.isHidden = false
         badge.bounds = Rect(0.0, 0.0, 100.0, 40.0)
         // Clamps the 100×40 badge so it stays at least 2 points inside the scene at either side
         // and at the bottom.
         val kx = min(r.maxX - 52, max(r.minX + 52, x))
         val ky = min(r.maxY - 22, door.maxY + 24)
         badge.center = Pt(kx, ky)
-        badge.hidden = false
+        badge.isHidden = false
     }
 
     private fun tap(v: Int, b: JellyButton?) {
@@ -264,7 +264,7 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
                 picks.add(v)
                 b?.color = C.yellow
             }
-            ok?.enabled = picks.isNotEmpty()
+            ok?.isEnabled = picks.isNotEmpty()
         }
     }
 
@@ -288,8 +288,8 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
         stopLink()
         elapsed = 0.0
         called = -1
-        actor.hidden = true
-        badge.hidden = true
+        actor.isHidden = true
+        badge.isHidden = true
         redraw()
         later(1.4) { if (this.run == token) play() }
     }
@@ -297,10 +297,10 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
     override fun showSolved() {
         stopLink()
         watching = false
-        actor.hidden = true
-        badge.hidden = true
-        for (b in buttons) b.userInteractionEnabled = false
-        ok?.userInteractionEnabled = false
+        actor.isHidden = true
+        badge.isHidden = true
+        for (b in buttons) b.isUserInteractionEnabled = false
+        ok?.isUserInteractionEnabled = false
         redraw()
     }
 
@@ -439,8 +439,8 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
             val c = Critter.of(v) ?: return
             val s = min(r.width, r.height)
             val rr = Rect(r.midX - s / 2, r.midY - s / 2, s, s)
-            drawPicture(getArt(c), rr)
-            drawPicture(getEyes(c), rr)
+            drawPicture(c.art, rr)
+            drawPicture(c.eyes, rr)
         }
     }
 }

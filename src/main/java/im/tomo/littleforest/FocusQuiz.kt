@@ -25,7 +25,7 @@ class FocusQuiz(q: Question, private val puzzle: FocusPuzzle): QuizView(q) {
     private var spot = 4
     private var run = 0
     private val go: JellyButton by lazy {
-        JellyButton(tr("\u5f00\u59cb", "Start"), fill = C.green, size = 34.0, ink = C.ink) { start() }
+        JellyButton(tr("\u5f00\u59cb", "Start"), color = C.green, size = 34.0, textColor = C.ink) { start() }
     }
 
     init {
@@ -43,7 +43,7 @@ class FocusQuiz(q: Question, private val puzzle: FocusPuzzle): QuizView(q) {
         playing = false
         at = -1
         blank = false
-        if (!solved) go.hidden = false
+        if (!solved) go.isHidden = false
         redraw()
     }
 
@@ -56,7 +56,7 @@ class FocusQuiz(q: Question, private val puzzle: FocusPuzzle): QuizView(q) {
         wrong = 0
         blank = false
         playing = true
-        go.hidden = true
+        go.isHidden = true
         at = -1
         later(0.5) { next(id) }
     }
@@ -75,7 +75,7 @@ class FocusQuiz(q: Question, private val puzzle: FocusPuzzle): QuizView(q) {
             playing = false
             at = -1
             // On failure the Start button comes back for a retry; on success it stays hidden.
-            if (!ok) go.hidden = false
+            if (!ok) go.isHidden = false
             redraw()
             submit(ok)
             return

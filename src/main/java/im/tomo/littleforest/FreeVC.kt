@@ -29,7 +29,7 @@ class FreeVC(private val initialTab: Int = 0) : ScrollStageVC(SceneView.Style.me
             tr("课程和速算", "Lessons & Speed Math"),
         )
         names.forEachIndexed { i, name ->
-            val b = JellyButton(name, color = Color.white, size = 26.0, ink = C.ink) { pick(i) }
+            val b = JellyButton(name, color = Color.white, size = 26.0, textColor = C.ink) { pick(i) }
             tabs += b
             view.addSubview(b)
         }
@@ -56,7 +56,7 @@ class FreeVC(private val initialTab: Int = 0) : ScrollStageVC(SceneView.Style.me
         selectedTab = i
         tabs.forEachIndexed { k, b ->
             b.color = if (i == k) C.yellow else Color.white
-            b.selectedTrait = i == k
+            b.isSelectedTrait = i == k
         }
         // Old views are removed and groups cleared before rebuilding, so fill never positions
         // cards that are no longer in scroll.
@@ -71,7 +71,7 @@ class FreeVC(private val initialTab: Int = 0) : ScrollStageVC(SceneView.Style.me
                 d.cats.withIndex().forEach { (ci, name) ->
                     val list = d.games.filter { it.cat == ci }.map { g ->
                         TileCard(g.title, Kit.tint(g).mix(Color.white, 0.35),
-                            draw = { r -> Kit.cover(g, r) }) { full(KitLevelVC(g)) }
+                            art = { r -> Kit.cover(g, r) }) { full(KitLevelVC(g)) }
                     }
                     group(name, list)
                 }
@@ -80,7 +80,7 @@ class FreeVC(private val initialTab: Int = 0) : ScrollStageVC(SceneView.Style.me
             1 -> listOf(false to tr("动动脑", "Brain Games"), true to tr("数学思维", "Math Thinking")).forEach { (math, title) ->
                 group(title, Area.allCases.filter { it.isMath == math }.map { a ->
                     TileCard(a.title, a.color.mix(Color.white, 0.65),
-                        draw = { r ->
+                        art = { r ->
                             val rr = Art.ground(r, a.color)
                             if (isBig) a.badge(rr) else a.art(rr)
                         }) { full(AreaVC(a)) }.also { it.accessibilityLabel = a.title + tr("，", ", ") + a.ability }
@@ -88,9 +88,9 @@ class FreeVC(private val initialTab: Int = 0) : ScrollStageVC(SceneView.Style.me
             }
             2 -> group(tr("更多玩法", "More Ways to Play"), listOf(
                 TileCard(tr("学课程", "Lessons"), Color(0xCDEDA3),
-                    draw = { r -> Cover.draw("train", r) }) { full(CourseVC()) },
+                    art = { r -> Cover.draw("train", r) }) { full(CourseVC()) },
                 TileCard(tr("速算赛", "Speed Math"), Color(0xFFC281),
-                    draw = { r -> Cover.draw("add", r) }) { full(SpeedVC()) }))
+                    art = { r -> Cover.draw("add", r) }) { full(SpeedVC()) }))
         }
         // Triggers a new layout pass so that fill positions the freshly added groups.
         view.setNeedsLayout()

@@ -91,7 +91,7 @@ object Fruit {
         // The Triple's Boolean is named right and hides the right list inside the loop, so the ask
         // check below tests which side is being drawn.
         for ((pc, items, right) in mutableListOf(Triple(lc, left, false), Triple(rc, right, true))) {
-            Curve(rect = Rect(pc.x - 0.58 * plate, pc.y - 16.0, plate * 1.16, 14.0), radius = 7.0).toon(C.yellow, 3.0)
+            Curve(roundedRect = Rect(pc.x - 0.58 * plate, pc.y - 16.0, plate * 1.16, 14.0), cornerRadius = 7.0).toon(C.yellow, 3.0)
             // 每层最多 4 个, 每层按本层个数居中
             for ((k, f) in items.withIndex()) { val tier = k / 4; val inRow = min(4, items.count - tier * 4)
                 draw(f, Pt(pc.x + ((k % 4).d - (inRow - 1).d / 2.0) * lift,

@@ -23,9 +23,9 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
         // The answer must appear among the choices, or the !! on firstIndex throws. The worm stem
         // is at most 340 tall and vertically centred.
         ChoiceQuiz(
-            q = q, drawChoices = draws,
-            correctIndex = firstIndex(puz.choices, puz.answer)!!, choiceNames = toks.map { tokenName(it) },
-            stemSpeaks = true, drawStem = { r, done ->
+            q = q, options = draws,
+            pick = firstIndex(puz.choices, puz.answer)!!, names = toks.map { tokenName(it) },
+            bear = true, art = { r, done ->
                 val h = min(r.height, 340.0)
                 drawWorm(puz, Rect(r.minX, r.midY - h / 2, r.width, h), done)
             },
@@ -37,9 +37,9 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
         val size = if (puz.full.count == 4) 2 else 3
         val toks = puz.choices
         ChoiceQuiz(
-            q = q, drawChoices = toks.map { tok -> { r: Rect -> drawToken(tok, r.mid, min(r.width, r.height) * 0.86) } },
-            correctIndex = firstIndex(puz.choices, puz.answer)!!, choiceNames = toks.map { tokenName(it) },
-            drawStem = { r, done ->
+            q = q, options = toks.map { tok -> { r: Rect -> drawToken(tok, r.mid, min(r.width, r.height) * 0.86) } },
+            pick = firstIndex(puz.choices, puz.answer)!!, names = toks.map { tokenName(it) },
+            art = { r, done ->
                 val a = r.insetBy(24.0, 24.0)
                 val g = Grid(a, size, size, 170.0)
                 panel(g.frame.insetBy(-18.0, -18.0), C.wood)
@@ -47,7 +47,7 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
                     // The 5-point inset leaves a gap between neighbouring cells.
                     val c = g.rect(i).insetBy(5.0, 5.0)
                     val isHole = i == puz.hole
-                    Curve(rect = c, radius = 18.0)
+                    Curve(roundedRect = c, cornerRadius = 18.0)
                         .toon(if (isHole) Color(0xFFF3B8) else Color.white, 3.0)
                     // Until done, the hole shows a red question mark on a yellow tile. After that
                     // it shows full[hole], the answer token.
@@ -60,7 +60,7 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
     is Puzzle.ring -> {
         val puz = body.v0
         // The typed text t reaches drawRing, which writes it into the hole petal.
-        NumQuiz(q = q, expected = puz.answer, draw = { r, t, _ -> drawRing(puz, r, t) })
+        NumQuiz(q = q, answer = puz.answer, art = { r, t, _ -> drawRing(puz, r, t) })
     }
     is Puzzle.blocks -> {
         val puz = body.v0
@@ -70,11 +70,11 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
             // The blocks area stops 120 points above the bottom, leaving room for the 72-tall
             // answer box placed 86 above the bottom edge. An empty entry shows a red question
             // mark.
-            NumQuiz(q = q, expected = puz.answer, draw = { r, t, _ ->
+            NumQuiz(q = q, answer = puz.answer, art = { r, t, _ ->
                 panel(r)
                 drawBlocks(puz.heights, Rect(r.minX + 30, r.minY + 24, r.width - 60, r.height - 120))
                 val box = Rect(r.midX - 70, r.maxY - 86, 140.0, 72.0)
-                Curve(rect = box, radius = 20.0).toon(Color.white, 4.0)
+                Curve(roundedRect = box, cornerRadius = 20.0).toon(Color.white, 4.0)
                 drawText(
                     if (t.isEmpty()) "?" else t, box.mid, 42.0,
                     if (t.isEmpty()) C.red else C.ink,
@@ -85,7 +85,7 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
             val toks = puz.choices
             ChoiceQuiz(
                 q = q,
-                drawChoices = toks.map { tam -> { r: Rect ->
+                options = toks.map { tam -> { r: Rect ->
                     val g = Grid(r, tam[0].count, tam.count, 60.0)
                     for (i in 0 until tam.count * tam[0].count) {
                         // Flat index i maps to row i / width and column i % width. With 3 columns,
@@ -96,8 +96,8 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
                             .toon(if (ok) C.yellow else Color(0xF1ECE4), if (ok) 3.0 else 0.8)
                     }
                 } },
-                correctIndex = puz.pick,
-                wideStem = true, drawStem = { r, _ ->
+                pick = puz.pick,
+                below = true, art = { r, _ ->
                     panel(r)
                     drawBlocks(puz.heights, r.insetBy(40.0, 46.0))
                 },
@@ -109,10 +109,10 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
         val toks = puz.choices
         ChoiceQuiz(
             q = q,
-            drawChoices = toks.map { tam -> { r: Rect ->
+            options = toks.map { tam -> { r: Rect ->
                 val g = Grid(r, tam[0].count, tam.count)
                 // Pink sheet behind the holes; true entries of the choice grid become white holes.
-                Curve(rect = g.frame, radius = 4.0).toon(Color(0xFFD9E3), 3.0)
+                Curve(roundedRect = g.frame, cornerRadius = 4.0).toon(Color(0xFFD9E3), 3.0)
                 for (i in tam.indices) for (j in tam[0].indices) {
                     if (tam[i][j]) {
                         // Uses the same row-major numbering as the blocks choices, width times row
@@ -122,8 +122,8 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
                     }
                 }
             } },
-            correctIndex = puz.pick,
-            drawStem = { r, _ -> drawPaper(puz, r) },
+            pick = puz.pick,
+            art = { r, _ -> drawPaper(puz, r) },
         )
     }
     is Puzzle.memory -> MemoryQuiz(q, body.v0)
@@ -156,14 +156,14 @@ fun drawCode(w: WormPuzzle, r: Rect, done: Boolean) {
     // The frame is total + 1.15 cells wide, so startX centres it. With the numbers above, 111.1 ×
     // 6.15 / 2 puts startX about 341.7 left of midX.
     val startX = r.midX - cell * (total + 1.15) / 2
-    Curve(rect = Rect(startX - 12, r.midY - cell * 0.6, cell * (total + 1.15) + 24, cell * 1.2), radius = 24.0)
+    Curve(roundedRect = Rect(startX - 12, r.midY - cell * 0.6, cell * (total + 1.15) + 24, cell * 1.2), cornerRadius = 24.0)
         .toon(Color(0x46517C), 4.0)
     for ((i, tok) in w.full.enumerated()) {
         val box = Rect(startX + i.d * cell + 4, r.midY - cell / 2 + 4, cell - 8, cell - 8)
         // A hole counts as open only before done. After that the hole slot turns green and shows
         // its token.
         val isHole = i == w.hole && !done
-        Curve(rect = box, radius = 16.0)
+        Curve(roundedRect = box, cornerRadius = 16.0)
             .toon(if (isHole) Color(0xFFF3B8) else if (i == w.hole) Color(0xD3F2BC) else Color.white, 3.0)
         if (isHole) { drawText("?", box.mid, cell * 0.55, C.red); continue }
         drawToken(tok, box.mid, cell * 0.66)
@@ -178,7 +178,7 @@ fun drawCode(w: WormPuzzle, r: Rect, done: Boolean) {
 /** Draws the worm puzzle as a caterpillar of tokens; big screens get the lock row instead. */
 fun drawWorm(w: WormPuzzle, r: Rect, done: Boolean) {
     // On big screens the lock row replaces the caterpillar.
-    if (isBig()) { drawCode(w, r, done); return }
+    if (isBig) { drawCode(w, r, done); return }
     val total = w.full.count.d
     // The third bound ties the cell to the height: a body of 0.53 cells must fit in (height − 34)
     // / 3.7.
@@ -245,7 +245,7 @@ fun drawRing(x: RingPuzzle, r: Rect, t: String) {
     // bug head, and big screens show a gear.
     if (cVal != null) drawText("$cVal", center, hub)
     else if (x.arrow) drawSymbol("arrow.clockwise", center, radius * 0.24)
-    else if (!isBig()) Art.bugHead(center.x, center.y + radius * 0.05, radius * 0.16)
+    else if (!isBig) Art.bugHead(center.x, center.y + radius * 0.05, radius * 0.16)
     else drawSymbol("gearshape.fill", center, radius * 0.26)
     // The flag marks petal 0, up and to the left of it, as the start.
     if (x.arrow) drawSymbol("flag.fill", at(0.0).let { Pt(it.x - petal * 1.1, it.y - petal * 0.8) }, radius * 0.1, C.red)

@@ -15,7 +15,7 @@ class GateVC : StageVC(SceneView.Style.meadow) {
     private val head = label(tr("请家长来算一算", "Ask a grown-up to solve this"), 30.0)
     private val sum = label("", 46.0)
     private val pad = NumPad()
-    private val close by lazy { JellyButton(icon = "xmark", color = Color.white, size = 22.0, ink = C.ink) { dismiss() } }
+    private val close by lazy { JellyButton(symbol = "xmark", color = Color.white, size = 22.0, textColor = C.ink) { dismiss() } }
 
     override fun viewDidLoad() {
         super.viewDidLoad()

@@ -15,11 +15,11 @@ class Grid(r: Rect, val cols: Int, val rows: Int, maxCell: Double = 120.0) {
         r.midY - cell * rows.toDouble() / 2.0
     )
 
-    fun getFrame(): Rect = Rect(o.x, o.y, cell * cols.toDouble(), cell * rows.toDouble())
+    val frame: Rect get() = Rect(o.x, o.y, cell * cols.toDouble(), cell * rows.toDouble())
     fun rect(i: Int): Rect = Rect(o.x + (i % cols).toDouble() * cell,
              o.y + (i / cols).toDouble() * cell, cell, cell)
     fun hit(p: Pt): Int? {
-        if (!getFrame().contains(p)) return null
+        if (!frame.contains(p)) return null
         // 截断取整，并限制在最后一行、最后一列以内
         val row = min(rows - 1, ((p.y - o.y) / cell).toInt())
         val col = min(cols - 1, ((p.x - o.x) / cell).toInt())

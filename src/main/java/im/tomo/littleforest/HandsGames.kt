@@ -65,7 +65,7 @@ fun drawFace(f: Face, r: Rect) {
         }
     }
 }
-internal fun card(r: Rect, c: Color = Color.white, rad: Double = 20.0) { Curve(rect = r, radius = rad).toon(c, 4.0) }
+internal fun card(r: Rect, c: Color = Color.white, rad: Double = 20.0) { Curve(roundedRect = r, cornerRadius = rad).toon(c, 4.0) }
 internal fun dist(a: Pt, b: Pt) = hypot(a.x - b.x, a.y - b.y)
 internal fun seg(a: Pt, b: Pt, w: Double, c: Color = C.ink) { Curve().apply { move(a); addLine(b) }.line(w, c) }
 

@@ -14,12 +14,12 @@ import kotlin.math.PI
 class HomeVC : StageVC(SceneView.Style.meadow) {
 
     private val hello = PopLabel("", 36.0)
-    private val pen = JellyButton(glyph = "pencil", iconInk = Color.white, corner = 23.0, edge = C.ink) { full(NameVC(back = false)) }
+    private val pen = JellyButton(symbol = "pencil", textColor = Color.white, color = C.ink) { full(NameVC(first = false)) }.also { it.corner = 23.0 }
     private val tree = JellyButton(tr("成长树", "Growth Tree"), "leaf.fill", C.green, 21.0, C.ink) { full(TreeVC()) }
     private val pals = JellyButton("", "pawprint.fill", C.pink, 22.0, C.ink) { full(BookVC()) }
     private val cups = JellyButton(tr("奖杯屋", "Trophy Room"), "trophy.fill", C.yellow, 21.0, C.ink) { full(TrophyVC()) }
-    private val theme = JellyButton(glyph = "paintpalette.fill", iconInk = Color.white, corner = 25.0, edge = C.ink) { full(WorldVC(back = false)) }
-    private val gear = JellyButton(glyph = "gearshape.fill", iconInk = Color.white, corner = 25.0, edge = C.ink) { full(SettingsVC()) }
+    private val theme = JellyButton(symbol = "paintpalette.fill", textColor = Color.white, color = C.ink) { full(WorldVC(first = false)) }.also { it.corner = 25.0 }
+    private val gear = JellyButton(symbol = "gearshape.fill", textColor = Color.white, color = C.ink) { full(SettingsVC()) }.also { it.corner = 25.0 }
     private val parent = JellyButton(tr("家长", "Parents"), "person.2.fill", Color.white, 21.0, C.ink) { full(GateVC()) }
     /**
      * Each poster takes a drawing function for its art and a tap action; the daily poster also
@@ -39,11 +39,11 @@ class HomeVC : StageVC(SceneView.Style.meadow) {
     override fun viewDidLoad() {
         super.viewDidLoad()
         hello.textAlignment = Align.left
-        pen.setAccessibilityLabel(tr("改名字", "Change name"))
-        theme.setAccessibilityLabel(tr("换主题", "Choose a world"))
-        gear.setAccessibilityLabel(tr("设置", "Settings"))
-        parent.setAccessibilityLabel(tr("家长", "Parents"))
-        cups.setAccessibilityLabel(tr("奖杯屋", "Trophy Room"))
+        pen.accessibilityLabel = tr("改名字", "Change name")
+        theme.accessibilityLabel = tr("换主题", "Choose a world")
+        gear.accessibilityLabel = tr("设置", "Settings")
+        parent.accessibilityLabel = tr("家长", "Parents")
+        cups.accessibilityLabel = tr("奖杯屋", "Trophy Room")
         for (v in listOf(
             hello, pen, tree, pals, cups, theme,
             gear, parent, daily, free
@@ -76,10 +76,10 @@ class HomeVC : StageVC(SceneView.Style.meadow) {
         // The critter is shown locked only while the daily is unfinished and not every critter has
         // been counted.
         friend.locked = !s.today.dailyDone && p.animals < Critter.allCases.size
-        tree.title.text = Grow.names[getTreeStage(s)]
-        tree.setAccessibilityLabel(tr("成长树，", "Growth Tree, ") + tree.title.text)
-        pals.title.text = tr(if (isBig()) "伙伴" else "朋友", if (isBig()) "Pals" else "Friends")
-        pals.setAccessibilityLabel(tr(if (isBig()) "我的伙伴" else "森林朋友", if (isBig()) "My Pals" else "Forest Friends"))
+        tree.title.text = Grow.names[s.treeStage]
+        tree.accessibilityLabel = tr("成长树，", "Growth Tree, ") + tree.title.text
+        pals.title.text = tr(if (isBig) "伙伴" else "朋友", if (isBig) "Pals" else "Friends")
+        pals.accessibilityLabel = tr(if (isBig) "我的伙伴" else "森林朋友", if (isBig) "My Pals" else "Forest Friends")
         free.note = tr(
             "数学乐园 · 思维 · 课程 · 速算",
             "Math · Puzzles · Lessons · Speed Math",
@@ -94,7 +94,7 @@ class HomeVC : StageVC(SceneView.Style.meadow) {
         super.viewDidAppear(animated)
         // A pending tree celebration takes priority and returns early, so the welcome is skipped
         // and greeted stays false.
-        celebrateTree(Store.shared)?.let { full(TreeVC(celebrate = it)) ; return }
+        celebrateTree(Store.shared)?.let { full(TreeVC(grew = it)) ; return }
         // 只欢迎一次。
         if (!greeted && welcomeBack) {
             // greeted lives in the companion, so it persists across new HomeVC instances.
@@ -228,7 +228,7 @@ class HomeVC : StageVC(SceneView.Style.meadow) {
                     ((i / cols + 0.5) * ch).toFloat())
                 c.rotate(if (i % 2 == 0) -3f else 3f)
                 val tile = Rect(-cw / 2, -ch / 2, cw, ch).insetBy(11, 12)
-                val p = Curve(rect = tile, r = 20.0)
+                val p = Curve(roundedRect = tile, cornerRadius = 20.0)
                 p.toon(C.cream, 0.0)
                 // The inner save/restore confines the clip to the cover, so the outline strokes
                 // afterwards are not clipped.

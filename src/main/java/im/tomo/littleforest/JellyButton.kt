@@ -47,7 +47,7 @@ open class JellyButton(
             // must be redone.
             invalidate()
             setNeedsLayout()
-            UIView.animate(0.25, damping = 0.45) {
+            UIView.animate(0.25, usingSpringWithDamping = 0.45) {
                 transform = if (v) Xf.scale(0.94, 0.94) else Xf.identity
             }
         }
@@ -104,7 +104,7 @@ open class JellyButton(
         val shadow = Rect(3.0, 3 + depth, bounds.width - d, bounds.height - d - depth)
         val fill = if (isEnabled) color else color.mix(Color(0xE6DECF), 0.75)
         // The shadow is drawn first, so the face painted next covers its upper part.
-        Curve(rect = shadow, radius = radius).toon(fill.mix(C.ink, 0.22), 3.0)
-        Curve(rect = face, radius = radius).toon(fill, 3.0)
+        Curve(roundedRect = shadow, cornerRadius = radius).toon(fill.mix(C.ink, 0.22), 3.0)
+        Curve(roundedRect = face, cornerRadius = radius).toon(fill, 3.0)
     }
 }

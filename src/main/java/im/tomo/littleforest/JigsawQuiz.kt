@@ -25,7 +25,7 @@ class JigsawQuiz(q: Question, private val j: JigsawPuzzle) : QuizView(q) {
                     val right = shape.contains(TrainPuzzle.P(p.x + 1, p.y))
                     val down = shape.contains(TrainPuzzle.P(p.x, p.y + 1))
                     val body = Rect(x + width, y + width, cell - width * 2, cell - width * 2)
-                    Curve(rect = body, radius = cell * 0.14).fill()
+                    Curve(roundedRect = body, cornerRadius = cell * 0.14).fill()
                     // Bridges from this cell's centre into a neighbouring cell join touching cells
                     // into one shape. The third fill plugs the gap left in the middle of a 2×2
                     // block.
@@ -161,7 +161,7 @@ class JigsawQuiz(q: Question, private val j: JigsawPuzzle) : QuizView(q) {
         panel(grid.frame.insetBy(-16.0, -16.0), C.wood)
         // Draws one rounded slot for each of the board's `j.w`×`j.h` cells.
         for (i in 0 until (j.w * j.h)) {
-            Curve(rect = grid.rect(i).insetBy(2.0, 2.0), radius = 10.0).toon(Color(0x9C6A3D), 0.0)
+            Curve(roundedRect = grid.rect(i).insetBy(2.0, 2.0), cornerRadius = 10.0).toon(Color(0x9C6A3D), 0.0)
         }
         panel(tray.frame.insetBy(-4.0, -4.0), Color(0xFFFFFF, 0.5), 30.0, 0.0)
     }

@@ -1,7 +1,7 @@
 /*
  * Enumerates the puzzle types, each tied to a raw string identical to its case name, and derives
  * per-type display data: getTitle passes a Chinese and an English title to tr, switching to a
- * second title set when isBig() holds, and area files every type under one of seven Area groups.
+ * second title set when isBig holds, and area files every type under one of seven Area groups.
  * of turns a stored string back into a case.
  */
 package im.tomo.littleforest
@@ -39,7 +39,7 @@ enum class Kind(val rawValue: String) {
     fun getTitle(): String {
         // The isBig check comes first, so the regular set below is only used when it is false;
         // stroke and tangram read the same in both sets.
-        if (isBig()) return bigTitle()
+        if (isBig) return bigTitle()
         // No else branch: the when lists every case, so a new case fails to compile until it gets
         // a title here and in bigTitle.
         return when (this) {

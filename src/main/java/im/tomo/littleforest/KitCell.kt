@@ -56,14 +56,14 @@ data class KitCell(
                 ar = o.ints("ar"),
                 fr = o.ints("fr"),
                 vert = o.strs("vert"),
-                row = o.list("row", fn = KitCell::from),
+                row = o.list("row", f = KitCell::from),
                 ch = o.list("ch") { KitChart.from(it as JSONArray) },
                 tk = o.ints("tk"),
                 cr = o.ints("cr"),
                 po = o.ints("po"),
                 fnl = o.ints("fnl"),
                 sd = o.str("sd"),
-                tb = o.list("tb") { (it as JSONArray).list(fn = KitCell::from) },
+                tb = o.list("tb") { (it as JSONArray).list(f = KitCell::from) },
             )
         }
     }

@@ -13,7 +13,7 @@ class KitIce(q: Question, k: KitProblem) : KitQuiz(q, k) {
 	private var hold: Int? = null
 	private val again: JellyButton by lazy {
 		JellyButton(null, "arrow.counterclockwise", color = Color.white,
-				fontSize = 26.0, tint = C.ink, tap = {
+				size = 26.0, textColor = C.ink, action = {
 					if (!solved) {
 						s = cp(k.start!!)
 						hold = null

@@ -10,8 +10,8 @@ package im.tomo.littleforest
 
 // Level map of one kit game: a winding road of numbered stops.
 class KitLevelVC(private val game: KitGame) : StageVC(SceneView.Style.garden) {
-	private val close = JellyButton(null, "xmark", color = Color.white, fontSize = 24.0,
-			tint = C.ink, tap = { dismiss() })
+	private val close = JellyButton(null, "xmark", color = Color.white, size = 24.0,
+			textColor = C.ink, action = { dismiss() })
 	private val title = PopLabel(game.title, 46.0)
 	private val path = DrawView(::paint)
 	/**
@@ -20,7 +20,7 @@ class KitLevelVC(private val game: KitGame) : StageVC(SceneView.Style.garden) {
 	private val hero = CritterView(if (World.now == World.forest) Critter.fox
 	else World.now.hero)
 	private val stops = game.levels.indices.map { i ->
-		JellyButton("${i + 1}", color = Color.white, fontSize = 37.0, tint = C.ink, tap = { go(i) })
+		JellyButton("${i + 1}", color = Color.white, size = 37.0, textColor = C.ink, action = { go(i) })
 	}
 	private var points = listOf<Pt>()
 
@@ -120,8 +120,8 @@ class KitLevelVC(private val game: KitGame) : StageVC(SceneView.Style.garden) {
 		ground.setLineDash(listOf(11, 15))
 		ground.line(4.0, Color(0xC98F52))
 		val end = points.last()
-		Curve(rect = Rect(end.x - 55, end.y - 46, 110, 90), radius = 22.0).toon(C.wood, 5.0)
-		Curve(rect = Rect(end.x - 58, end.y - 16, 116, 18), radius = 6.0).toon(C.yellow, 4.0)
+		Curve(roundedRect = Rect(end.x - 55, end.y - 46, 110, 90), cornerRadius = 22.0).toon(C.wood, 5.0)
+		Curve(roundedRect = Rect(end.x - 58, end.y - 16, 116, 18), cornerRadius = 6.0).toon(C.yellow, 4.0)
 		if (game.todo == null) starPath(end.x, end.y, 33.0).toon(C.yellow, 4.0)
 		else drawSymbol("lock.fill", end, 38.0)
 		stops.forEachIndexed { i, b ->

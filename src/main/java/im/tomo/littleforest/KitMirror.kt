@@ -76,7 +76,7 @@ class KitMirror(q: Question, k: KitProblem) : KitQuiz(q, k) {
     override fun check() {
         val ok = mine == want
         submit(ok)
-        if (ok) done.hidden = true
+        if (ok) done.isHidden = true
     }
 
     override fun paint(r: Rect) {

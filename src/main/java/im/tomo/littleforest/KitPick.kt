@@ -78,8 +78,8 @@ class KitPick(q: Question, k: KitProblem) : KitQuiz(q, k) {
         val c = at(i).insetBy(6.0, 6.0)
         val on = sel.contains(i)
         val b = Rect(c.minX, c.minY + c.width * 0.08, c.width, c.width * 0.92)
-        Curve(corners = b).toon(if (solved && on) Color(0xB9E8A0) else if (on) Color(0xFFE08A) else Color(0x9FDDF2), 4.0)
-        Curve(rim = Rect(c.midX - c.width * 0.3, c.minY, c.width * 0.6, c.width * 0.13), radius = c.width * 0.06).toon(Color.white, 4.0)
+        Curve(roundedRect = b).toon(if (solved && on) Color(0xB9E8A0) else if (on) Color(0xFFE08A) else Color(0x9FDDF2), 4.0)
+        Curve(roundedRect = Rect(c.midX - c.width * 0.3, c.minY, c.width * 0.6, c.width * 0.13), cornerRadius = c.width * 0.06).toon(Color.white, 4.0)
         drawCell(opts[i], Rect(b.midX - b.width * 0.4, b.midY - b.width * 0.3, b.width * 0.8, b.width * 0.62))
     }
 
@@ -110,6 +110,6 @@ class KitPick(q: Question, k: KitProblem) : KitQuiz(q, k) {
         } ?: (sel == k.ok!!.toSet())
         submit(ok)
         // After a correct answer done is hidden so it cannot be pressed again.
-        if (ok) done.hidden = true
+        if (ok) done.isHidden = true
     }
 }

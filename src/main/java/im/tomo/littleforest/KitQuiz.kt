@@ -7,13 +7,13 @@ package im.tomo.littleforest
 /** Base view for the kit quizzes. */
 open class KitQuiz(q: Question, val k: KitProblem) : QuizView(q) {
     val done by lazy {
-        JellyButton(tr("好了", "Done"), color = C.green, size = 28.0, ink = C.ink) {
+        JellyButton(tr("好了", "Done"), color = C.green, size = 28.0, textColor = C.ink) {
             if (!solved) check()
         }
     }
 
     open fun card(r: Rect, c: Color = Color.white, lw: Double = 4.0) {
-        Curve(rect = r.insetBy(4.0, 4.0), radius = 20.0).toon(c, lw)
+        Curve(roundedRect = r.insetBy(4.0, 4.0), cornerRadius = 20.0).toon(c, lw)
     }
 
     /**

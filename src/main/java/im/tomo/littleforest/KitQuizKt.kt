@@ -58,7 +58,7 @@ fun numberCard(k: KitProblem): (Rect, String, Boolean) -> Unit =
         scene(r, k.cat)
         k.stem?.let { drawCell(it, numberStem(r)) }
         val ch = Rect(r.midX - 100.0, r.maxY - 116.0, 200.0, 92.0)
-        Curve(rect = ch, radius = 22.0).toon(Color.white, 4.0)
+        Curve(roundedRect = ch, cornerRadius = 22.0).toon(Color.white, 4.0)
         drawText(
             if (s.isEmpty()) "?" else s,
             ch.mid,

@@ -42,7 +42,7 @@ class KitSlice(q: Question, k: KitProblem) : KitQuiz(q, k) {
         val ok = k.a?.let { c == it } ?: false
         submit(ok)
         // Done stays visible after a wrong answer so the child can retry.
-        if (ok) done.hidden = true
+        if (ok) done.isHidden = true
     }
 
     override fun paint(r: Rect) {

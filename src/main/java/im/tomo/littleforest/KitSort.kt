@@ -78,8 +78,8 @@ class KitSort(q: Question, k: KitProblem) : KitQuiz(q, k) {
                 min(base.width * 0.9, 220.0),
                 58.0
             )
-            Curve(rect = base, radius = 30.0).toon(Color(0xFFF7E6), 4.0)
-            Curve(rect = tag, radius = 18.0).toon(Color.white, 3.0)
+            Curve(roundedRect = base, cornerRadius = 30.0).toon(Color(0xFFF7E6), 4.0)
+            Curve(roundedRect = tag, cornerRadius = 18.0).toon(Color.white, 3.0)
             drawCell(lab, tag.insetBy(8.0, 4.0))
             // Sorting by item index keeps the basket contents in a stable order.
             val mine = into.filterValues { it == b }.keys.sorted().arr()

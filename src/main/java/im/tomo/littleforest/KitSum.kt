@@ -143,13 +143,13 @@ class KitSum(q: Question, k: KitProblem) : KitQuiz(q, k) {
             // 0.85. The five colours cover values up to 5.
             for (index in 0 until p) {
                 val stick = Curve(
-                    rect = Rect(
+                    roundedRect = Rect(
                         rect.minX + side * (0.14 + index * 0.15),
                         rect.minY + side * 0.1,
                         side * 0.11,
                         side * 0.8,
                     ),
-                    radius = 4.0,
+                    cornerRadius = 4.0,
                 )
                         stick.toon(
                             listOf(
@@ -164,7 +164,7 @@ class KitSum(q: Question, k: KitProblem) : KitQuiz(q, k) {
             }
             return
         }
-        val path = Curve(rect = rect, radius = side * 0.22)
+        val path = Curve(roundedRect = rect, cornerRadius = side * 0.22)
         // Values 1, 10, 100 and 1000 get their own colour. Any other value falls back to pink.
         path.toon(
             mapOf(
@@ -175,6 +175,6 @@ class KitSum(q: Question, k: KitProblem) : KitQuiz(q, k) {
             )[t.v!!] ?: C.pink,
             3.0,
         )
-        fitText(t.v!!.toString(), rect, size = side * 0.5)
+        fitText(t.v!!.toString(), rect, max = side * 0.5)
     }
 }

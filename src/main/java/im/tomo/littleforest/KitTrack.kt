@@ -120,7 +120,7 @@ class KitTrack(q: Question, k: KitProblem) : KitQuiz(q, k) {
         for (i in tiles.indices) {
             val r = grid.rect(i).insetBy(2.0, 2.0)
             val mid = r.mid; val h = r.width / 2
-            Curve(rect = r, cornerRadius = 10.0).toon(if (tiles[i] == 0) Color(0xC9BBA5) else if (k.lock?.contains(i) == true) Color(0xF3D9A6) else Color(0xD9F0B8), 2.0)
+            Curve(roundedRect = r, cornerRadius = 10.0).toon(if (tiles[i] == 0) Color(0xC9BBA5) else if (k.lock?.contains(i) == true) Color(0xF3D9A6) else Color(0xD9F0B8), 2.0)
             val ends = mutableListOf(0.0 to -h, h to 0.0, 0.0 to h, -h to 0.0)
                 .enumerated().filter { tiles[i] shr it.offset and 1 == 1 }
                 .map { Pt(mid.x + it.element.first, mid.y + it.element.second) }

@@ -28,7 +28,7 @@ open class Label(
     var numberOfLines: Int = 1
     var minimumScaleFactor: Double = 0.5
 
-    init { setUserInteractionEnabled(false); say() }
+    init { isUserInteractionEnabled = false; say() }
     private fun say() { if (accessibilityLabel != text) contentDescription = text }
 
     val intrinsicContentSize: Size get() = font.size(text)

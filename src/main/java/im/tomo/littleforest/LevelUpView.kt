@@ -14,8 +14,8 @@ class LevelUpView(k: Kind, level: Int, head: String? = null, sub: String? = null
      * its edge.
      */
     private val card = DrawView { r ->
-        Curve(rr = r.insetBy(4.0, 8.0).offsetBy(0.0, 4.0), rad = 40.0).toon(Color(0xD9A62A), 5.0)
-        Curve(rr = r.insetBy(4.0, 8.0).offsetBy(0.0, -4.0), rad = 40.0).toon(C.cream, 5.0)
+        Curve(roundedRect = r.insetBy(4.0, 8.0).offsetBy(0.0, 4.0), cornerRadius = 40.0).toon(Color(0xD9A62A), 5.0)
+        Curve(roundedRect = r.insetBy(4.0, 8.0).offsetBy(0.0, -4.0), cornerRadius = 40.0).toon(C.cream, 5.0)
     }
     private val icon = DrawView { Icon.draw(k, it) }
 
@@ -73,12 +73,12 @@ class LevelUpView(k: Kind, level: Int, head: String? = null, sub: String? = null
             // With reduce motion on, the popup only fades in instead of also growing from 40%.
             if (!calm) v.transform = Xf.scale(0.4, 0.4)
             v.opacity = 0.0
-            UIView.animate(duration = 0.6, delay = 0.0, initialSpring = 0.55, damping = 4.0,
+            UIView.animate(withDuration = 0.6, delay = 0.0, initialSpringVelocity = 0.55, usingSpringWithDamping = 4.0,
                 animations = { v.opacity = 1.0; v.transform = Xf.identity })
             // Fades out after 2.6 s over 0.4 s and then leaves the view tree; both animations are
             // scheduled at once.
-            UIView.animate(duration = 0.4, delay = 2.6, animations = { v.opacity = 0.0 },
-                done = { v.removeFromSuperview() })
+            UIView.animate(withDuration = 0.4, delay = 2.6, animations = { v.opacity = 0.0 },
+                completion = { v.removeFromSuperview() })
         }
     }
 }

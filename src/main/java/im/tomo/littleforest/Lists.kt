@@ -155,6 +155,7 @@ fun <K, V> Map<K, V>.cp(): MutableMap<K, V> {
 }
 
 fun <T> Iterable<T>.arr() = this.toMutableList()
+fun <T> arr(of: Iterable<T>) = of.toMutableList()
 
 fun <T, R> Iterable<T>.map(f: (T) -> R): MutableList<R> {
   val r = ArrayList<R>()

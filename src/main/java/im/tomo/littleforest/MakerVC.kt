@@ -173,11 +173,11 @@ class MakerVC : StageVC(SceneView.Style.garden) {
                         level = 1,
                         prompt = tr("猜猜看，缺了哪一节？", "Which piece is missing?"),
                         hint = tr("从头念一念，几个一组？", "Say the pattern from the start. How many pieces repeat?"),
-                        praise = phrase(
+                        reveal = phrase(
                             "答案是第 {0} 个。", "It's the {1} choice.",
                             idx + 1, listOf("1st", "2nd", "3rd", "4th", "5th", "6th")[min(idx + 1, 6) - 1]
                         ),
-                        puzzle = Puzzle.worm(puzzle)
+                        body = Puzzle.worm(puzzle)
                     )
                 )
             )

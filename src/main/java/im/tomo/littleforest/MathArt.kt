@@ -35,7 +35,7 @@ object MathArt {
                 val (n, k, per) = listOf(q.v0, q.kind, q.per)
                 // The row count is a ceiling division, so 7 items at 3 per row need 3 rows and the
                 // last row is only partly filled.
-                val g = Grid(r, per, (n + per - 1) / per, max = 92.0)
+                val g = Grid(r, per, (n + per - 1) / per, maxCell = 92.0)
                 for (i in 0 until n) Fruit.draw(k, g.rect(i).mid, g.cell * 0.82)
             }
             is MathFigure.plates -> {
@@ -44,7 +44,7 @@ object MathArt {
                 // four plates go three per row. Example: four plates on a narrow r give a 2 × 2
                 // grid.
                 val per = if (parts.count <= 4) min(parts.count, if (r.width > 500) 3 else 2) else 3
-                val g = Grid(r, per, (parts.count + per - 1) / per, max = 190.0)
+                val g = Grid(r, per, (parts.count + per - 1) / per, maxCell = 190.0)
                 for ((i, n) in parts.withIndex()) {
                     val c = g.rect(i).insetBy(8.0, 8.0)
                     ell(c.midX, c.midY, c.width / 2, c.height / 2).toon(Color.white, 4.0)
@@ -105,11 +105,11 @@ object MathArt {
                 val seq = q.v0
                 // Three or six tiles per row, so the six-slot grid has two rows or one.
                 val per = if (r.width > 560) 6 else 3
-                val g = Grid(r, per, 6 / per, max = 150.0)
+                val g = Grid(r, per, 6 / per, maxCell = 150.0)
                 seq.forEachIndexed { i, value ->
                     val c = g.rect(i).insetBy(7.0, 7.0)
                     // Known values get a colour cycling through three; the blank slot is white.
-                    Curve(ro = c, r = 22.0).toon(
+                    Curve(roundedRect = c, cornerRadius = 22.0).toon(
                         if (value != null) mutableListOf(Color(0xFFE0A8), Color(0xD5EFC4),
                             Color(0xCBE7FB))[i % 3] else Color.white, 4.0)
                     // A null entry is the blank. It shows the typed answer, or a red "?" while
@@ -154,13 +154,13 @@ object MathArt {
                 val list = q.v0
                 // One row with a column per clock. Each entry holds the hour at index 0 and the
                 // minute at index 1.
-                val g = Grid(r, list.size, 1, max = 380.0)
+                val g = Grid(r, list.size, 1, maxCell = 380.0)
                 list.forEachIndexed { i, tm -> clock(g.rect(i).insetBy(10.0, 10.0), tm[0], tm[1]) }
             }
             is MathFigure.money -> {
                 val notes = q.v0
                 val per = min(3, notes.size)
-                val g = Grid(r, per, (notes.size + per - 1) / per, max = 190.0)
+                val g = Grid(r, per, (notes.size + per - 1) / per, maxCell = 190.0)
                 notes.forEachIndexed { i, cf ->
                     val c = g.rect(i).insetBy(8.0, 8.0)
                     // Values below 10 draw as a coin labelled with cf itself. Values of 10 and
@@ -175,7 +175,7 @@ object MathArt {
                         val bill = Rect(c.minX, c.midY - h / 2, c.width, h)
                         // The note colour is looked up by value; values missing from the map get
                         // white.
-                        Curve(ro = bill, r = 10.0).toon(
+                        Curve(roundedRect = bill, cornerRadius = 10.0).toon(
                             mutableMapOf(10 to Color(0xCDE8B5), 50 to Color(0xD9C6F2),
                                 100 to Color(0xBFE1FA), 200 to Color(0xF4D9A6),
                                 500 to Color(0xC5EAD3))[cf] ?: Color.white, 4.0)
@@ -186,7 +186,7 @@ object MathArt {
             }
             is MathFigure.tags -> {
                 val list = q.v0
-                val g = Grid(r, 1, list.size, max = 400.0)
+                val g = Grid(r, 1, list.size, maxCell = 400.0)
                 val h = min(120.0, g.cell - 20)
                 list.forEachIndexed { i, s ->
                     val yc = r.midY + (i.d - (list.size - 1).d / 2) * (h + 22)
@@ -209,7 +209,7 @@ object MathArt {
                 val L = min(64.0, (r.width - 40) / 12)
                 val x0 = r.midX - L * 6; val y = r.midY + 20
                 val body = Rect(x0 - 18, y, 12 * L + 36, 82.0)
-                Curve(ro = body, r = 10.0).toon(C.yellow, 4.0)
+                Curve(roundedRect = body, cornerRadius = 10.0).toon(C.yellow, 4.0)
                 var i = 0
                 // Draws the 13 marks from 0 to 12 with their numbers.
                 while (i <= 12) {
@@ -285,7 +285,7 @@ object MathArt {
             }
             is MathFigure.pies -> {
                 val pies = q.v0
-                val g = Grid(r, pies.size, 1, max = 330.0)
+                val g = Grid(r, pies.size, 1, maxCell = 330.0)
                 pies.forEachIndexed { i, p ->
                     val c = g.rect(i).insetBy(16.0, 16.0)
                     val R = c.width / 2
@@ -451,7 +451,7 @@ object MathArt {
     fun icon(k: Kind) {
         // Rounded tile with white fitted text.
         fun tile(r: Rect, s: String, c: Color, big: Double = 34.0) {
-            Curve(ro = r, r = 20.0).toon(c, 3.0); fitText(s, r.insetBy(8.0, 8.0), big, Color.white)
+            Curve(roundedRect = r, cornerRadius = 20.0).toon(c, 3.0); fitText(s, r.insetBy(8.0, 8.0), big, Color.white)
         }
         // Icons draw in fixed coordinates within a square of about 100 points.
         val r = Rect(4, 4, 92, 92)
@@ -468,7 +468,7 @@ object MathArt {
                 mutableListOf("1", "2", "3").forEachIndexed { i, t ->
                     val h = 12 + (i + 1).d * 24
                     val b = Rect(6 + i.d * 30, 94 - h, 28.0, h)
-                    Curve(ro = b, r = 6.0).toon(mutableListOf(C.red, C.yellow, C.green)[i], 3.0)
+                    Curve(roundedRect = b, cornerRadius = 6.0).toon(mutableListOf(C.red, C.yellow, C.green)[i], 3.0)
                     drawText(t, Pt(b.midX, b.minY + 17), 22.0, Color.white)
                 }
             }
@@ -476,7 +476,7 @@ object MathArt {
                 // 2 × 2 layout, with the column taken from i % 2 and the row from i / 2.
                 mutableListOf("+", "−", "×", "÷").forEachIndexed { i, t ->
                     val c = Rect(5 + (i % 2).d * 46, 5 + (i / 2).d * 46, 43.0, 43.0)
-                    Curve(ro = c, r = 12.0).toon(mutableListOf(C.red, C.blue, C.green, C.purple)[i], 3.0)
+                    Curve(roundedRect = c, cornerRadius = 12.0).toon(mutableListOf(C.red, C.blue, C.green, C.purple)[i], 3.0)
                     drawText(t, c.mid, 32.0, Color.white)
                 }
             }
@@ -497,12 +497,12 @@ object MathArt {
             // Clock face set to 3:00.
             Kind.time -> clock(r, 3, 0)
             Kind.money -> { // money
-                Curve(ro = Rect(4, 14, 80, 48), r = 8.0).toon(Color(0xCDE8B5), 3.0)
+                Curve(roundedRect = Rect(4, 14, 80, 48), cornerRadius = 8.0).toon(Color(0xCDE8B5), 3.0)
                 ell(44.0, 38.0, 15.0, 15.0).toon(Color.white, 2.4); ell(72.0, 68.0, 24.0, 24.0).toon(C.yellow, 3.0)
                 drawText(tr("元", "¥"), Pt(72, 68), 24.0)
             }
             Kind.measure -> { // ruler
-                Curve(ro = Rect(2, 54, 96, 34), r = 6.0).toon(C.yellow, 3.0)
+                Curve(roundedRect = Rect(2, 54, 96, 34), cornerRadius = 6.0).toon(C.yellow, 3.0)
                 // Eight ticks 11.4 apart, alternating long and short.
                 for (i in 0 until 8) { val x = 10 + i.d * 11.4; Curve().apply { move(Pt(x, 54.0)); addLine(Pt(x, if (i % 2 == 0) 72.0 else 64.0)); line(2.4) } }
                 pencil(8.0, 92.0, 30.0, 26.0)

@@ -17,7 +17,7 @@ sealed class MathFigure {
     data class tags(val v0: List<String>) : MathFigure()
     data class clocks(val v0: List<List<Int>>) : MathFigure()
     data class lines(val v0: List<Int>) : MathFigure()
-    data class sequence(val v0: List<Int>) : MathFigure()
+    data class sequence(val v0: List<Int?>) : MathFigure()
     data class angle(val v0: Int) : MathFigure()
     data class ruler(val v0: Int, val v1: Int) : MathFigure()
     data class rect(val v0: Int, val v1: Int, val v2: String) : MathFigure()

@@ -12,12 +12,12 @@ fun mathQuiz(q: Question, m: MathPuzzle): QuizView {
             val key = answer.v0
             // For a 400 by 500 panel at the origin, the figure gets 348 by 372 and the box spans y
             // 410 to 484; an empty entry shows a red question mark.
-            NumQuiz(q, key, draw = { r, shown, _ ->
+            NumQuiz(q, key, art = { r, shown, _ ->
                 panel(r)
                 val figRect = Rect(r.minX + 26, r.minY + 22, r.width - 52, r.height - 128)
                 MathArt.draw(m.figure, figRect, shown)
                 val valRect = Rect(r.midX - 80, r.maxY - 90, 160.0, 74.0)
-                Curve(rect = valRect, radius = 20.0).toon(Color.white, 4.0)
+                Curve(roundedRect = valRect, cornerRadius = 20.0).toon(Color.white, 4.0)
                 drawText(if (shown.isEmpty()) "?" else shown, valRect.mid, 42.0,
                     if (shown.isEmpty()) C.red else C.ink)
             })
@@ -32,7 +32,7 @@ fun mathQuiz(q: Question, m: MathPuzzle): QuizView {
                 answer.v1,
                 options,
                 true,
-                draw = { r, _ ->
+                art = { r, _ ->
                     panel(r)
                     MathArt.draw(m.figure, r.insetBy(30.0, 26.0), "")
                 },

@@ -76,7 +76,7 @@ class MemoryQuiz(q: Question, private val m: MemoryPuzzle) : QuizView(q) {
         for (i in 0 until m.n * m.n) {
             val rc = g.rect(i).insetBy(7.0, 7.0)
             val lit_ = lit.contains(i)
-            Curve(rounded = rc, radius = 24.0).toon(
+            Curve(roundedRect = rc, cornerRadius = 24.0).toon(
                 when {
                     bad == i -> C.red
                     lit_ -> Color(0xFFF0A0)

@@ -12,7 +12,7 @@ class MirrorQuiz(q: Question, private val m: MirrorPuzzle) : QuizView(q) {
     private var cells: MutableList<Int> = m.target.indices.mapTo(mutableListOf()) { if (it in m.open) 0 else m.target[it] }
     private var bad: MutableSet<Int> = mutableSetOf()
     private val go by lazy {
-        JellyButton(tr("照一照", "Reflect"), color = C.green, font = 28.0, fontColor = C.ink) {
+        JellyButton(tr("照一照", "Reflect"), color = C.green, size = 28.0, textColor = C.ink) {
             if (solved) return@JellyButton
             bad = m.open.filter { i -> cells[i] != m.target[i] }.toMutableSet()
             redraw()
@@ -38,7 +38,7 @@ class MirrorQuiz(q: Question, private val m: MirrorPuzzle) : QuizView(q) {
         redraw()
     }
 
-    override fun showSolved() { go.hidden = true }
+    override fun showSolved() { go.isHidden = true }
 
     override fun paint(r: Rect) {
         val g = grid

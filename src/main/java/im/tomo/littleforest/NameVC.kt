@@ -15,12 +15,12 @@ class NameVC(private val first: Boolean) : StageVC(SceneView.Style.meadow) {
     private val pal = CritterView(World.now.hero)
     private val head = PopLabel(tr("你叫什么名字？", "What's your name?"), 46.0)
     private val note = label("", 20.0)
-    private val box = DrawView { Curve(rect = it.insetBy(3, 3), radius = 30.0).toon(Color.white, 5.0) }
+    private val box = DrawView { Curve(roundedRect = it.insetBy(3, 3), cornerRadius = 30.0).toon(Color.white, 5.0) }
     private val field = TextField(38.0, tr("点这里打字", "Tap to type"))
     private val ear = Listener()
-    private val mic by lazy { JellyButton(tr("说名字", "Say my name"), icon = "mic.fill", color = C.blue, size = 26.0) { talk() } }
-    private val ok by lazy { JellyButton(tr("就叫这个！", "That's my name!"), color = C.yellow, size = 30.0, ink = C.ink) { save() } }
-    private val close by lazy { JellyButton(icon = "xmark", color = Color.white, size = 22.0, ink = C.ink) { leave() } }
+    private val mic by lazy { JellyButton(tr("说名字", "Say my name"), symbol = "mic.fill", color = C.blue, size = 26.0) { talk() } }
+    private val ok by lazy { JellyButton(tr("就叫这个！", "That's my name!"), color = C.yellow, size = 30.0, textColor = C.ink) { save() } }
+    private val close by lazy { JellyButton(symbol = "xmark", color = Color.white, size = 22.0, textColor = C.ink) { leave() } }
 
     override fun viewDidLoad() {
         super.viewDidLoad()

@@ -16,13 +16,13 @@ class NumPad : UIView() {
     var go: () -> Unit = {}
 
     private val keys = mutableListOf<JellyButton>()
-    private val ok by lazy { JellyButton(icon = "checkmark", color = C.green, size = 32.0) { go() } }
+    private val ok by lazy { JellyButton(symbol = "checkmark", color = C.green, size = 32.0) { go() } }
 
     init {
         // The order of `keys` sets grid position: 1–9 fill three rows, then delete, 0 and check
         // form the last row.
         for (i in 1..9) keys.append(key("$i", Color.white))
-        keys.append(JellyButton(icon = "delete.left.fill", color = Color(0xd8cbb8), size = 26.0, ink = C.ink) {
+        keys.append(JellyButton(symbol = "delete.left.fill", color = Color(0xd8cbb8), size = 26.0, textColor = C.ink) {
             if (text.isEmpty()) return@JellyButton; text = text.dropLast()
         }.also { it.accessibilityLabel = tr("删除", "Delete") })
         keys.append(key("0", Color.white))
@@ -32,7 +32,7 @@ class NumPad : UIView() {
         for (k in keys) addSubview(k)
     }
 
-    private fun key(s: String, c: Color) = JellyButton(title = s, color = c, size = 34.0, ink = C.ink) {
+    private fun key(s: String, c: Color) = JellyButton(text = s, color = c, size = 34.0, textColor = C.ink) {
         // Input is capped at four characters. A lone "0" is replaced rather than extended, so "0"
         // then "5" gives "5", not "05".
         if (text.count >= 4) return@JellyButton

@@ -13,7 +13,7 @@ object Pals {
         val critter = Critter.of(i) ?: return
         val size = min(r.width, r.height)
         val bounds = Rect(r.midX - size / 2, r.midY - size / 2, size, size)
-        drawPicture(getArt(critter), bounds)
-        drawPicture(getEyes(critter), bounds)
+        drawPicture(critter.art, bounds)
+        drawPicture(critter.eyes, bounds)
     }
 }

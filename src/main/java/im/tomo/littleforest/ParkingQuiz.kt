@@ -212,7 +212,7 @@ class ParkingQuiz(q: Question, private val pz: ParkingPuzzle) : QuizView(q) {
     override fun showHint() { nudge() }
 
     override fun showSolved() {
-        redo.setHidden(true)
+        redo.isHidden = true
         bear.cheer()
         // The taxi rolls off and fades out.
         UIView.animate(0.9, 0.2) {

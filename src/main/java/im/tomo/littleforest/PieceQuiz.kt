@@ -152,7 +152,7 @@ class PieceQuiz(
             val s = slot(t).insetBy(6.0, 6.0)
             val token = tokens[t]
             if (token != null) MathArt.fitText(token, s, 66.0)
-            else Curve(rect = s, radius = 20.0).also {
+            else Curve(roundedRect = s, cornerRadius = 20.0).also {
                 Color(0xF3E4C4).setFill()
                 it.fill()
                 it.setLineDash(mutableListOf(10.0, 8.0), 2, 0.0)

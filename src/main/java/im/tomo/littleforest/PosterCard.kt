@@ -12,7 +12,7 @@ internal class PosterCard(
     color: Color,
     draw: (Rect) -> Unit,
     action: () -> Unit,
-) : JellyButton(color = Color.white, onTap = action) {
+) : JellyButton(color = Color.white, action = action) {
     val art = DrawView(draw)
     private val name = PopLabel(text, size = 40.0).apply { setEdgeWidth(7.0) }
     private val detail = label("", 22.0, Color.white, Weight.bold)
@@ -31,7 +31,7 @@ internal class PosterCard(
         }
 
     init {
-        setCorner(36.0)
+        corner = 36.0
         art.layer.cornerRadius = 25.0
         art.layer.masksToBounds = true
         band.layer.cornerRadius = 25.0
@@ -57,6 +57,6 @@ internal class PosterCard(
             val inset = face.insetBy(9, 9)
             // Only the bottom part is cut off, at most 100. A 300-high inset gives 300 - min(100,
             // 102) = 200, and a 200-high inset gives 200 - 68 = 132.
-            return inset.copy(h = inset.height - min(100.0, inset.height * 0.34))
+            return inset.copy(height = inset.height - min(100.0, inset.height * 0.34))
         }
 }

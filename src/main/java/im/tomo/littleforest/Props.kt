@@ -21,7 +21,7 @@ private fun chain(v: List<Pair<Double, Double>>): Curve {
 }
 
 private fun box(x: Double, y: Double, w: Double, h: Double, r: Double, c: Color, lw: Double = 3.0) {
-    Curve(rect = Rect(x, y, w, h), corner = r).toon(c, lw)
+    Curve(roundedRect = Rect(x, y, w, h), cornerRadius = r).toon(c, lw)
 }
 
 /// 按类别画一张圆角背景卡；没有类别或没有绘图上下文时画普通面板。
@@ -30,7 +30,7 @@ fun scene(r: Rect, cat: Int?) {
     // Without a current graphics context, this falls back to a plain panel, the same as a null
     // category.
     val ctx = UIGraphicsGetCurrentContext() ?: run { panel(r); return }
-    val card = Curve(rect = r.insetBy(1.5, 1.5), corner = 28.0)
+    val card = Curve(roundedRect = r.insetBy(1.5, 1.5), cornerRadius = 28.0)
     val w = r.width
     val h = r.height
     val x = r.minX

@@ -13,7 +13,7 @@ val paints: List<Color> = mutableListOf(C.red, C.yellow, Color(0x4FB548), C.blue
  * The outline is inset by half the line width so the stroke stays inside r.
  */
 fun panel(r: Rect, c: Color = C.cream, radius: Double = 28.0, lw: Double = 3.0) {
-    Curve(rect = r.insetBy(lw / 2, lw / 2), radius = radius).toon(c, lw)
+    Curve(roundedRect = r.insetBy(lw / 2, lw / 2), cornerRadius = radius).toon(c, lw)
 }
 
 fun drawToken(t: Token, c: Pt, d: Double) {
@@ -24,7 +24,7 @@ fun drawToken(t: Token, c: Pt, d: Double) {
     when (t.shape) {
         0 -> ell(x, y, s, s).toon(p)
         1 -> poly(listOf(x to y - s, x + s * 1.05 to y + s * .8, x - s * 1.05 to y + s * .8)).toon(p)
-        2 -> Curve(rect = Rect(x - s * .85, y - s * .85, s * 1.7, s * 1.7), radius = 4.0).toon(p)
+        2 -> Curve(roundedRect = Rect(x - s * .85, y - s * .85, s * 1.7, s * 1.7), cornerRadius = 4.0).toon(p)
         // Ten points, with even indices on the outer radius 1.15s and odd ones on the inner radius
         // 0.52s, which gives the star its spikes.
         3 -> poly((0 until 10).map {

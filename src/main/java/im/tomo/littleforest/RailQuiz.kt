@@ -74,7 +74,7 @@ class RailQuiz(q: Question, private val puzzle: RailPuzzle) : QuizView(q) {
             glow.add(UIView().apply {
                 backgroundColor = Color(0xfff0a0)
                 opacity = 0.0
-                userInteractionEnabled = false
+                isUserInteractionEnabled = false
                 this@RailQuiz.addSubview(this)
             })
         }
@@ -314,7 +314,7 @@ class RailQuiz(q: Question, private val puzzle: RailPuzzle) : QuizView(q) {
                     position = end
                     place()
                     halt()
-                    go.hidden = true
+                    go.isHidden = true
                     submit(true)
                     redraw()
                 }
@@ -373,7 +373,7 @@ class RailQuiz(q: Question, private val puzzle: RailPuzzle) : QuizView(q) {
             if (arrives) {
                 position = miles.last()
                 place()
-                go.hidden = true
+                go.isHidden = true
             } else {
                 shake(loco)
                 shake(wagon)

@@ -31,7 +31,7 @@ class Rain(
     var on = true
         set(v) {
             field = v
-            setHidden(!v)
+            isHidden = !v
             if (v) {
                 // Zeroing the clock makes the first frame after switching on advance nothing,
                 // instead of taking one step as long as the time spent off.
@@ -48,8 +48,8 @@ class Rain(
     private var owed = 0.0
 
     init {
-        setUserInteractionEnabled(false)
-        setAccessibilityElement(false)
+        isUserInteractionEnabled = false
+        isAccessibilityElement = false
     }
 
     override fun draw(rect: Rect) {

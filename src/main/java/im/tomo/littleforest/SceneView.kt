@@ -43,8 +43,8 @@ class SceneView(
     private var active = true
 
     init {
-        setUserInteractionEnabled(false)
-        setAccessibilityElement(false)
+        isUserInteractionEnabled = false
+        isAccessibilityElement = false
         art.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addSubview(art)
         // Builds three identical cloud drawings, each made of four puffs over a flat base; each
@@ -57,7 +57,7 @@ class SceneView(
                 ell(w * x, h * y, h * s * .9, h * s * .8).fill()
             }
             // A flat base under the puffs.
-            Curve(rect = Rect(w * .12, h * .62, w * .76, h * .32), tension = h * .16).fill()
+            Curve(roundedRect = Rect(w * .12, h * .62, w * .76, h * .32), cornerRadius = h * .16).fill()
         }.also { it.opacity = 0.92; addSubview(it); clouds.append(it) }
         addSubview(snow)
         refresh()

@@ -20,7 +20,7 @@ open class ScrollStageVC(s: SceneView.Style) : StageVC(s) {
     open fun fill(w: Double): Double = 0.0    // returns content height
 
     val close by lazy {
-        JellyButton(symbol = "xmark", fg = Color.white, size = 22.0, bg = C.ink) {
+        JellyButton(symbol = "xmark", textColor = Color.white, size = 22.0, color = C.ink) {
             dismiss(true)
         }
     }

@@ -23,26 +23,26 @@ class SettingsVC : ScrollStageVC(SceneView.Style.meadow) {
                     "音乐：Dana Holloway、PebbleFox、Marrow、tidelight、quietloop（均为 CC0）",
                     "Music: Dana Holloway, PebbleFox, Marrow, tidelight, quietloop (all CC0)",
             ),
-            size = 16.0, color = C.ink, weight = Weight.bold,
+            size = 16.0, color = C.ink, w = Weight.bold,
     )
 
-    val sound = JellyButton("", "speaker.wave.2.fill", color = C.green, size = 26.0, fg = C.ink) {
+    val sound = JellyButton("", "speaker.wave.2.fill", color = C.green, size = 26.0, textColor = C.ink) {
         profile.sound = !profile.sound
         Sfx.play(Sfx.Sound.star)
         sync()
     }
-    val music = JellyButton("", "music.note", color = C.green, size = 26.0, fg = C.ink) {
+    val music = JellyButton("", "music.note", color = C.green, size = 26.0, textColor = C.ink) {
         profile.music = !profile.music
         // Music.play() is called after the flag flips, so it sees the new value.
         Music.play(); sync()
     }
-    val read = JellyButton("", "text.bubble.fill", color = C.green, size = 26.0, fg = C.ink) {
+    val read = JellyButton("", "text.bubble.fill", color = C.green, size = 26.0, textColor = C.ink) {
         profile.readAloud = !profile.readAloud
         if (!profile.readAloud) Voice.shared.stop() else Voice.shared.say(tr("我来给你读题。", "I'll read the questions to you."))
         sync()
     }
 
-    val grades = Grade.values().map { g -> JellyButton(g.title, color = C.cream, size = 27.0, fg = C.ink) { profile.grade = g; sync() } }
+    val grades = Grade.values().map { g -> JellyButton(g.title, color = C.cream, size = 27.0, textColor = C.ink) { profile.grade = g; sync() } }
 
     /**
      * Index 0 is null, shown as the per-screen option, so tune i sits at index i + 1; sync() finds
@@ -50,11 +50,11 @@ class SettingsVC : ScrollStageVC(SceneView.Style.meadow) {
      */
     private val tunes: List<Music.Tune?> = listOf<Music.Tune?>(null) + Music.Tune.values()
     val songs = tunes.map { t ->
-        JellyButton(t?.title ?: tr("每页不同", "By Screen"), color = C.cream, size = 23.0, fg = C.ink) { Music.pick(t); sync() }
+        JellyButton(t?.title ?: tr("每页不同", "By Screen"), color = C.cream, size = 23.0, textColor = C.ink) { Music.pick(t); sync() }
             .also { it.title.numberOfLines = 2 }
     }
 
-    val langs = Lang.values().map { l -> JellyButton(l.display, color = C.cream, size = 24.0, fg = C.ink) {
+    val langs = Lang.values().map { l -> JellyButton(l.display, color = C.cream, size = 24.0, textColor = C.ink) {
         // Tapping the current language does nothing; otherwise speech is stopped before the
         // switch, and restart() runs last.
         if (Lang.current != l) { Voice.shared.stop(); Lang.select(l); Kit.warm(); restart() }
@@ -92,7 +92,7 @@ class SettingsVC : ScrollStageVC(SceneView.Style.meadow) {
         // Every button is reset on each call, so the button chosen before loses its highlight.
         list.forEachIndexed { idx, b ->
             b.color = if (idx == i) C.yellow else C.cream
-            b.selectedTrait = idx == i
+            b.isSelectedTrait = idx == i
         }
     }
 

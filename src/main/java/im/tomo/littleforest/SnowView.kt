@@ -26,7 +26,7 @@ internal class SnowView : UIView() {
         set(v) {
             if (field == v) return
             field = v
-            setHidden(!v)
+            isHidden = !v
             flakes.clear()
             owed.fill(0.0)
             // Zeroing last makes the next draw fill the view again instead of stepping from an old
@@ -47,9 +47,9 @@ internal class SnowView : UIView() {
     private val pen = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
     init {
-        setUserInteractionEnabled(false)
-        setAccessibilityElement(false)
-        setHidden(true)
+        isUserInteractionEnabled = false
+        isAccessibilityElement = false
+        isHidden = true
     }
 
     private fun make(k: Kind, width: Double, y: Double): Flake {

@@ -16,8 +16,8 @@ class SpeedVC : StageVC(SceneView.Style.railway) {
     private val head = PopLabel(tr("速算赛", "Speed Math"), 44.0)
     private val board = DrawView()
     val pad = NumPad()
-    private val close: JellyButton by lazy { JellyButton(icon = "xmark", color = Color.white, size = 22.0, shadowColor = C.ink) { dismiss(true) } }
-    val go: JellyButton by lazy { JellyButton(tr("开始", "Start"), color = C.green, size = 34.0, shadowColor = C.ink) { start() } }
+    private val close: JellyButton by lazy { JellyButton(symbol = "xmark", color = Color.white, size = 22.0, textColor = C.ink) { dismiss(true) } }
+    val go: JellyButton by lazy { JellyButton(tr("开始", "Start"), color = C.green, size = 34.0, textColor = C.ink) { start() } }
     private val chips = mutableListOf<JellyButton>()
     /**
      * Starts at the stored highest level; the chips can only select this level or a lower one.
@@ -50,7 +50,7 @@ class SpeedVC : StageVC(SceneView.Style.railway) {
         close.accessibilityLabel = tr("关闭", "Close")
         for (v in listOf<View>(board, pad, go, head, close)) view.addSubview(v)
         Speed.names.indices.forEach { i ->
-            val b = JellyButton("${i + 1}", color = C.cream, size = 24.0, shadowColor = C.ink) { if (!running) { level = i; over = false; sync() } }
+            val b = JellyButton("${i + 1}", color = C.cream, size = 24.0, textColor = C.ink) { if (!running) { level = i; over = false; sync() } }
             b.accessibilityLabel = phrase("第 {0} 级，", "Level {0}, ", i + 1) + Speed.names[i]
             view.addSubview(b); chips.add(b)
         }
@@ -189,10 +189,10 @@ class SpeedVC : StageVC(SceneView.Style.railway) {
         if (running) {
             // Clamped so the bar and count stop at zero once the deadline passes.
             val left = maxOf(0.0, end.timeIntervalSinceNow)
-            Curve(rect = Rect(30.0, 26.0, r.width - 60.0, 26.0), radius = 13.0).toon(Color.white, 3.0)
+            Curve(roundedRect = Rect(30.0, 26.0, r.width - 60.0, 26.0), cornerRadius = 13.0).toon(Color.white, 3.0)
             // Fill width is proportional to time left, with a minimum of 26 so the rounded bar
             // stays visible. A width of 660 with 30 of 60 s left gives 300.
-            Curve(rect = Rect(30.0, 26.0, maxOf(26.0, (r.width - 60.0) * left / seconds), 26.0), radius = 13.0)
+            Curve(roundedRect = Rect(30.0, 26.0, maxOf(26.0, (r.width - 60.0) * left / seconds), 26.0), cornerRadius = 13.0)
                 .toon(if (left < 10) C.red else C.green, 3.0)
             // ceil makes 0.3 s read as 1 second.
             drawText(phrase("还有 {0} 秒", "{0} seconds left", ceil(left).toInt()), Pt(r.midX, 80.0), 24.0)

@@ -41,7 +41,7 @@ class StackQuiz(q: Question, private val puzzle: StackPuzzle) : QuizView(q) {
     private var link: FrameLink? = null
     private val again by lazy {
         JellyButton(
-            tr("重来", "Restart"), color = Color(0xD8CBB8), width = 26.0, penColor = C.ink
+            tr("重来", "Restart"), color = Color(0xD8CBB8), size = 26.0, textColor = C.ink
         ) { restart() }
     }
 
@@ -333,19 +333,19 @@ class StackQuiz(q: Question, private val puzzle: StackPuzzle) : QuizView(q) {
         for (c in 0..2) {
             val x = r.minX + (c.d + 0.5) * cellWidth
             Curve(
-                rect = Rect(
+                roundedRect = Rect(
                     x - blockWidth / 2.0 - 9.0,
                     base - (totalBlocks.d * barHeight + 14.0),
                     blockWidth + 18.0,
                     totalBlocks.d * barHeight + 14.0 + 10.0
-                ), radius = 18.0
+                ), cornerRadius = 18.0
             )
                 .toon(Color(0xE7F6FF, 0.75), 3.5)
             Curve(
-                rect = Rect(
+                roundedRect = Rect(
                     x - min(blockWidth + 40.0, cellWidth - 6.0) / 2.0,
                     base + 4.0, min(blockWidth + 40.0, cellWidth - 6.0), 16.0
-                ), radius = 8.0
+                ), cornerRadius = 8.0
             )
                 .toon(C.wood, 3.5)
             for ((i, v) in stacks[c].enumerated()) {
@@ -356,12 +356,12 @@ class StackQuiz(q: Question, private val puzzle: StackPuzzle) : QuizView(q) {
                 var centre = Pt(x, base - (i.d + 0.5) * barHeight)
                 if (held) centre = Pt(centre.x, centre.y - barHeight * 0.3)
                 if (held) Curve(
-                    rect = Rect(
+                    roundedRect = Rect(
                         centre.x - blockWidth / 2.0 - 7.0,
                         centre.y - barHeight / 2.0 - 5.5,
                         blockWidth + 14.0,
                         barHeight + 11.0
-                    ), radius = barHeight * 0.45
+                    ), cornerRadius = barHeight * 0.45
                 )
                     .toon(Color(0xFFE45C, 0.75), 0.0)
                 drawJelly(v, Rect(centre.x - blockWidth / 2.0, centre.y - barHeight / 2.0, blockWidth, barHeight))
@@ -408,11 +408,11 @@ class StackQuiz(q: Question, private val puzzle: StackPuzzle) : QuizView(q) {
             val w = r.width
             val h = r.height
             val c = r.mid
-            Curve(rect = Rect(c.x - w / 2.0, c.y - h / 2.0 + 1.5, w, h - 3.0), radius = h * 0.36)
+            Curve(roundedRect = Rect(c.x - w / 2.0, c.y - h / 2.0 + 1.5, w, h - 3.0), cornerRadius = h * 0.36)
                 .toon(cols[v], 3.5)
             Curve(
-                rect = Rect(c.x - w * 0.34, c.y - h * 0.32, w * 0.3, h * 0.14)
-                , radius = 4.0
+                roundedRect = Rect(c.x - w * 0.34, c.y - h * 0.32, w * 0.3, h * 0.14)
+                , cornerRadius = 4.0
             )
                 .toon(Color(0xFFFFFF, 0.55), 0.0)
             mutableListOf(-1.0, 1.0).forEach { s -> ell(c.x + s * h * 0.22, c.y + h * 0.04, h * 0.06, h * 0.09)

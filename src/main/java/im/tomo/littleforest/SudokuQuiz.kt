@@ -41,7 +41,7 @@ class SudokuQuiz(q: Question, private val s: SudokuPuzzle) : QuizView(q) {
 
     private fun sync() {
         for ((i, v) in cells.withIndex()) {
-            views[i].hidden = v == null
+            views[i].isHidden = v == null
             if (v != null) views[i].critter = requireNotNull(Critter.of(v))
         }
         redraw()
@@ -90,7 +90,7 @@ class SudokuQuiz(q: Question, private val s: SudokuPuzzle) : QuizView(q) {
         }
         for (i in 0 until s.n) {
             val rc = palette.rect(i).insetBy(5.0, 5.0)
-            val tile = Curve(rounded = rc, radius = 24.0)
+            val tile = Curve(roundedRect = rc, cornerRadius = 24.0)
             tile.toon(
                 if (i == brush) C.yellow else Color.white,
                 if (i == brush) 5.0 else 2.0

@@ -36,7 +36,7 @@ class TargetQuiz(q: Question, private val t: TargetPuzzle) : QuizView(q) {
         addSubview(go)
         // The button is hidden in picking mode and stays disabled until every operator slot is
         // filled.
-        go.hidden = t.ops.isEmpty
+        go.isHidden = t.ops.isEmpty
         go.isEnabled = false
     }
 
@@ -86,7 +86,7 @@ class TargetQuiz(q: Question, private val t: TargetPuzzle) : QuizView(q) {
         submit(TargetPuzzle.eval(t.nums, ops.map { it!! }) == t.goal)
     }
 
-    override fun showSolved() { go.hidden = true }
+    override fun showSolved() { go.isHidden = true }
 
     override fun paint(r: Rect) {
         if (picking) {

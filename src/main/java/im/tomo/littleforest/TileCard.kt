@@ -9,7 +9,7 @@ class TileCard(t: String, tint: Color, val stars: DrawView? = null, art: (Rect) 
     val art = DrawView(art)
     val name = label(t, 24.0)
     init {
-        setCorner(28.0); setAccessibilityLabel(t); this.art.setBackgroundColor(tint)
+        corner = 28.0; accessibilityLabel = t; this.art.setBackgroundColor(tint)
         // Clipping makes the art respect the 19-point corner radius set during layout.
         this.art.layer.setMasksToBounds(true); addSubview(this.art); addSubview(name)
         if (stars != null) addSubview(stars)

@@ -40,18 +40,18 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
         Color(0x2C1E14, .22).setFill()
         ell(52.0, 56.0, 34.0, 44.0).fill()
         for (x in mutableListOf(17.0, 73.0)) for (y in mutableListOf(28.0, 50.0, 72.0)) {
-            val w = Curve(rect = Rect(x, y, 10.0, 16.0), corner = 4.0)
+            val w = Curve(roundedRect = Rect(x, y, 10.0, 16.0), cornerRadius = 4.0)
             w.toon(Color(0x565A6B), 2.0)
         }
         poly(mutableListOf(30.0 to 24.0, 50.0 to 4.0, 70.0 to 24.0)).toon(Color(0xFFC83D), 3.5)
-        val face = Curve(rect = Rect(25, 18, 50, 44), corner = 18.0)
+        val face = Curve(roundedRect = Rect(25, 18, 50, 44), cornerRadius = 18.0)
         face.toon(Color(0xFF5A4E), 3.5)
-        Curve(rect = Rect(22, 54, 56, 40), corner = 10.0).toon(Color(0x3E9FE0), 3.5)
-        Curve(rect = Rect(30, 62, 40, 24), corner = 7.0).toon(Color(0xFFE08A), 3.0)
+        Curve(roundedRect = Rect(22, 54, 56, 40), cornerRadius = 10.0).toon(Color(0x3E9FE0), 3.5)
+        Curve(roundedRect = Rect(30, 62, 40, 24), cornerRadius = 7.0).toon(Color(0xFFE08A), 3.0)
         ell(50.0, 36.0, 11.0, 11.0).toon(Color(0x565A6B), 3.0)
         ell(50.0, 36.0, 5.0, 5.0).toon(Color(0x2F3240), 0.0)
         Color(0xFFFFFF, .5).setFill()
-        Curve(rect = Rect(31, 24, 6, 26), corner = 3.0).fill()
+        Curve(roundedRect = Rect(31, 24, 6, 26), cornerRadius = 3.0).fill()
         ell(40.0, 18.0, 4.0, 4.0).toon(Color(0xFFF6C8), 2.0)
         ell(60.0, 18.0, 4.0, 4.0).toon(Color(0xFFF6C8), 2.0)
     }
@@ -289,14 +289,14 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
         // Decorations are sized in hundredths of a cell.
         val u = g.cell / 100
         // A dark frame offset 8 points down sits under the lighter one as a raised edge.
-        Curve(rect = f.insetBy(-16.0, -16.0).offsetBy(0.0, 8.0), corner = 34.0)
+        Curve(roundedRect = f.insetBy(-16.0, -16.0).offsetBy(0.0, 8.0), cornerRadius = 34.0)
             .toon(Color(0x8A5A33), 4.0)
-        Curve(rect = f.insetBy(-16.0, -16.0), corner = 34.0).toon(Color(0xD9A066), 4.0)
+        Curve(roundedRect = f.insetBy(-16.0, -16.0), cornerRadius = 34.0).toon(Color(0xD9A066), 4.0)
         val ctx = UIGraphicsGetCurrentContext()!!
         ctx.saveGState()
         // The clip keeps grass and flowers inside the rounded corners. It is restored before the
         // outline is stroked.
-        Curve(rect = f, corner = 22.0).addClip()
+        Curve(roundedRect = f, cornerRadius = 22.0).addClip()
         val grass = mutableListOf(Color(0xBFE88F), Color(0xB1DF7F))
         repeat(t.w * t.h) { i ->
             val c = g.rect(i)
@@ -325,7 +325,7 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
             }
         }
         ctx.restoreGState()
-        Curve(rect = f, corner = 22.0).line(4.0)
+        Curve(roundedRect = f, cornerRadius = 22.0).line(4.0)
 
         // Rails follow the driven path and are drawn under the obstacles, house and gift.
         rails(path.map { center(it.p) }, u)
@@ -364,7 +364,7 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
         // when slots is 0.
         val u9 = min(38.0, (f.width - 320.0) / max(1, t.slots).d)
         val x0 = f.minX + 128.0
-        Curve(rect = Rect(f.minX, y - 32.0, u9 * t.slots + 140.0, 64.0), corner = 32.0)
+        Curve(roundedRect = Rect(f.minX, y - 32.0, u9 * t.slots + 140.0, 64.0), cornerRadius = 32.0)
             .toon(Color.white, 4.0)
         drawSymbol("fuelpump.fill", Pt(f.minX + 34.0, y), 24.0, Color(0xE5743A))
         drawText(tr("还能走", "Fuel"), Pt(f.minX + 88.0, y), 20.0)
@@ -428,7 +428,7 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
 
     private fun tree(c: Rect, u: Double) {
         shade(c, u, 30.0)
-        val cap = Curve(rect = Rect(c.midX - 7 * u, c.midY + 10 * u, 14 * u, 26 * u), corner = 4 * u)
+        val cap = Curve(roundedRect = Rect(c.midX - 7 * u, c.midY + 10 * u, 14 * u, 26 * u), cornerRadius = 4 * u)
         cap.toon(Color(0x9A6B42), 3.0)
         mutableListOf(Triple(-16.0, 2.0, 20.0), Triple(16.0, 2.0, 20.0), Triple(0.0, -14.0, 24.0)).forEach {
             ell(c.midX + it.first * u, c.midY + it.second * u, it.third * u, it.third * u).toon(Color(0x4FA84A), 3.0)
@@ -459,18 +459,18 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
 
     private fun house(c: Rect, u: Double) {
         shade(c, u, 42.0)
-        Curve(rect = Rect(c.midX + 16 * u, c.midY - 40 * u, 12 * u, 26 * u), corner = 3 * u).toon(Color(0xC9805A), 3.0)
-        Curve(rect = Rect(c.midX - 30 * u, c.midY - 8 * u, 60 * u, 44 * u), corner = 5 * u).toon(Color(0xFFF1D0), 3.5)
+        Curve(roundedRect = Rect(c.midX + 16 * u, c.midY - 40 * u, 12 * u, 26 * u), cornerRadius = 3 * u).toon(Color(0xC9805A), 3.0)
+        Curve(roundedRect = Rect(c.midX - 30 * u, c.midY - 8 * u, 60 * u, 44 * u), cornerRadius = 5 * u).toon(Color(0xFFF1D0), 3.5)
         poly(mutableListOf(c.midX - 42 * u to c.midY - 6 * u, c.midX to c.midY - 44 * u, c.midX + 42 * u to c.midY - 6 * u)).toon(Color(0xFF6F61), 3.5)
         val roof = Curve()
         roof.move(Pt(c.midX - 26 * u, c.midY - 13 * u))
         roof.addLine(Pt(c.midX - 3 * u, c.midY - 34 * u))
         roof.line(4 * u, Color(0xFFFFFF, .5))
-        Curve(rect = Rect(c.midX - 8 * u, c.midY + 10 * u, 18 * u, 26 * u), corner = 8 * u).toon(Color(0xB9794A), 3.0)
+        Curve(roundedRect = Rect(c.midX - 8 * u, c.midY + 10 * u, 18 * u, 26 * u), cornerRadius = 8 * u).toon(Color(0xB9794A), 3.0)
         ell(c.midX + 6 * u, c.midY + 24 * u, 2 * u, 2 * u).toon(Color(0xFFD045), 0.0)
         // 两扇窗
         mutableListOf(-25.0, 14.0).forEach { ox ->
-            Curve(rect = Rect(c.midX + ox * u, c.midY + 4 * u, 12 * u, 13 * u), corner = 3 * u)
+            Curve(roundedRect = Rect(c.midX + ox * u, c.midY + 4 * u, 12 * u, 13 * u), cornerRadius = 3 * u)
                 .toon(Color(0x9ED8F7), 2.5)
         }
         val p = Pt(c.midX, c.midY - 18 * u)
@@ -485,10 +485,10 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
 
     private fun gift(c: Rect, u: Double) {
         shade(c, u, 30.0)
-        Curve(rect = Rect(c.midX - 25 * u, c.midY - 2 * u, 50 * u, 38 * u), corner = 5 * u).toon(Color(0xFF7FB0), 3.5)
-        Curve(rect = Rect(c.midX - 6 * u, c.midY - 2 * u, 12 * u, 38 * u), corner = 5 * u).toon(Color(0xFFD045), 2.5)
-        Curve(rect = Rect(c.midX - 30 * u, c.midY - 14 * u, 60 * u, 16 * u), corner = 5 * u).toon(Color(0xFF9CC3), 3.5)
-        Curve(rect = Rect(c.midX - 6 * u, c.midY - 14 * u, 12 * u, 16 * u), corner = 5 * u).toon(Color(0xFFD045), 2.5)
+        Curve(roundedRect = Rect(c.midX - 25 * u, c.midY - 2 * u, 50 * u, 38 * u), cornerRadius = 5 * u).toon(Color(0xFF7FB0), 3.5)
+        Curve(roundedRect = Rect(c.midX - 6 * u, c.midY - 2 * u, 12 * u, 38 * u), cornerRadius = 5 * u).toon(Color(0xFFD045), 2.5)
+        Curve(roundedRect = Rect(c.midX - 30 * u, c.midY - 14 * u, 60 * u, 16 * u), cornerRadius = 5 * u).toon(Color(0xFF9CC3), 3.5)
+        Curve(roundedRect = Rect(c.midX - 6 * u, c.midY - 14 * u, 12 * u, 16 * u), cornerRadius = 5 * u).toon(Color(0xFFD045), 2.5)
         mutableListOf(-1.0, 1.0).forEach { s ->
             ell(c.midX + s * 12 * u, c.midY - 22 * u, 12 * u, 8 * u).toon(Color(0xFFD045), 3.0)
         }

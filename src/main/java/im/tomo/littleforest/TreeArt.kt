@@ -194,7 +194,7 @@ object TreeArt {
         }.toon(leafC, 2.5)
     }
     fun mushroom(c: Pt, s: Double) {
-        Curve(ellPath = Rect(c.x - s * 0.15, c.y - s * 0.34, s * 0.3, s * 0.36), radius = s * 0.1).toon(C.cream, 2.0)
+        Curve(roundedRect = Rect(c.x - s * 0.15, c.y - s * 0.34, s * 0.3, s * 0.36), cornerRadius = s * 0.1).toon(C.cream, 2.0)
         Curve().apply {
             move(Pt(c.x - s * 0.5, c.y - s * 0.3))
             // With the control point 1.05·s up, the cap peaks halfway there, at c.y − 0.675·s.
@@ -239,34 +239,34 @@ object TreeArt {
         for (dx in mutableListOf(-0.3, 0.3)) Curve().apply {
             move(Pt(c.x + dx * s, c.y - s * 0.5)); addLine(Pt(c.x + dx * s, c.y + s * 0.38)); line(2.4)
         }
-        Curve(ellPath = Rect(c.x - s * 0.42, c.y + s * 0.36, s * 0.84, s * 0.11), radius = 3.0).toon(C.wood, 2.2)
+        Curve(roundedRect = Rect(c.x - s * 0.42, c.y + s * 0.36, s * 0.84, s * 0.11), cornerRadius = 3.0).toon(C.wood, 2.2)
     }
     fun lantern(c: Pt, s: Double) {
         Curve().apply { move(Pt(c.x, c.y - s * 0.75)); addLine(Pt(c.x, c.y - s * 0.4)); line(2.0) }
         ell(c.x, c.y, s * 0.34, s * 0.38).toon(C.red, 2.2)
         ell(c.x - s * 0.1, c.y - s * 0.08, s * 0.07, s * 0.14).toon(Color(0xFFFFFF, 0.45), 0.0)
         // Two bands, one at the top and one at the bottom of the lantern.
-        for (dy in mutableListOf(-0.4, 0.36)) Curve(ellPath = Rect(c.x - s * 0.16, c.y + dy * s - s * 0.04, s * 0.32, s * 0.09), radius = 2.0)
+        for (dy in mutableListOf(-0.4, 0.36)) Curve(roundedRect = Rect(c.x - s * 0.16, c.y + dy * s - s * 0.04, s * 0.32, s * 0.09), cornerRadius = 2.0)
             .toon(C.yellow, 1.6)
         Curve().apply { move(Pt(c.x, c.y + s * 0.45)); addLine(Pt(c.x, c.y + s * 0.65)); line(2.2, C.yellow) }
     }
     fun chime(c: Pt, s: Double) {
         Curve().apply { move(Pt(c.x, c.y - s * 0.55)); addLine(Pt(c.x, c.y - s * 0.32)); line(2.0) }
-        Curve(ellPath = Rect(c.x - s * 0.34, c.y - s * 0.34, s * 0.68, s * 0.08), radius = 2.0).toon(C.wood, 1.8)
+        Curve(roundedRect = Rect(c.x - s * 0.34, c.y - s * 0.34, s * 0.68, s * 0.08), cornerRadius = 2.0).toon(C.wood, 1.8)
         // lens and kol are indexed by d in 0..2, so each needs three entries.
         val lens = mutableListOf(0.5, 0.65, 0.42); val kol = mutableListOf(Color(0x9FE3FF), Color.white, Color(0xC9B6F5))
         // Tubes are centered at −0.24·s, 0 and +0.24·s from c.x.
         for (d in 0 until 3) Curve(
-            ellPath = Rect(c.x + (d - 1).d * s * 0.24 - s * 0.05, c.y - s * 0.24, s * 0.1, s * lens[d]), radius = s * 0.04
+            roundedRect = Rect(c.x + (d - 1).d * s * 0.24 - s * 0.05, c.y - s * 0.24, s * 0.1, s * lens[d]), cornerRadius = s * 0.04
         ).toon(kol[d], 1.6)
     }
     fun house(c: Pt, s: Double) {
         // Layers go base, wall, roof, door, window, each drawn over the previous one.
-        Curve(ellPath = Rect(c.x - s * 0.55, c.y + s * 0.28, s * 1.1, s * 0.1), radius = 2.0).toon(Color(0x8A5A30), 2.0)
+        Curve(roundedRect = Rect(c.x - s * 0.55, c.y + s * 0.28, s * 1.1, s * 0.1), cornerRadius = 2.0).toon(Color(0x8A5A30), 2.0)
         Curve(Rect(c.x - s * 0.38, c.y - s * 0.16, s * 0.76, s * 0.45)).toon(C.wood, 2.2)
         poly(mutableListOf(Pair(c.x - s * 0.5, c.y - s * 0.14), Pair(c.x, c.y - s * 0.55), Pair(c.x + s * 0.5, c.y - s * 0.14)))
             .toon(C.red, 2.2)
-        Curve(ellPath = Rect(c.x - s * 0.1, c.y + s * 0.02, s * 0.2, s * 0.27), radius = s * 0.08).toon(Color(0x7A4A28), 1.8)
+        Curve(roundedRect = Rect(c.x - s * 0.1, c.y + s * 0.02, s * 0.2, s * 0.27), cornerRadius = s * 0.08).toon(Color(0x7A4A28), 1.8)
         ell(c.x + s * 0.24, c.y - s * 0.02, s * 0.07, s * 0.07).toon(Color(0xFFF3B0), 1.6)
     }
 }

@@ -16,23 +16,23 @@ class TreeVC(private val grew: TreeGrew? = null) : StageVC(SceneView.Style.meado
      * again.
      */
     private var celebrated = false
-    private val close by lazy { JellyButton(systemSymbol = "xmark", fill = Color.white, size = 22.0, tint = C.ink) { dismiss(true) } }
+    private val close by lazy { JellyButton(symbol = "xmark", color = Color.white, size = 22.0, textColor = C.ink) { dismiss(true) } }
     private val head = PopLabel(tr("成长树", "Growth Tree"), 44.0)
-    private val tree = DrawView { r -> TreeArt.draw(Store.shared.getTreeStage(), Store.shared.p.decor, r) }
+    private val tree = DrawView { r -> TreeArt.draw(Store.shared.treeStage, Store.shared.p.decor, r) }
     private val name = PopLabel("", 40.0, C.yellow)
     private val info = label("", 24.0)
     private val bar = DrawView { r ->
         val st = Store.shared
-        val stage = st.getTreeStage()
+        val stage = st.treeStage
         // Gives the fraction of the way through the current stage. With need[stage]=10,
         // need[stage+1]=20 and growth 15, frac is 0.5. At or past Grow.top the bar is simply full
         // and need[stage + 1] is not read.
-        val frac = if (stage >= Grow.top) 1.0 else st.getGrowth().let { g -> (g - Grow.need[stage]).d / (Grow.need[stage + 1] - Grow.need[stage]).d }
+        val frac = if (stage >= Grow.top) 1.0 else st.growth.let { g -> (g - Grow.need[stage]).d / (Grow.need[stage + 1] - Grow.need[stage]).d }
         val inner = r.insetBy(2.0, 2.0)
-        Curve(rect = inner, radius = inner.height / 2).toon(Color(0xF3ECDF), 3.0)
+        Curve(roundedRect = inner, cornerRadius = inner.height / 2).toon(Color(0xF3ECDF), 3.0)
         // The fill is at least as wide as the bar is tall, so a small nonzero fraction still draws
         // a full rounded cap. frac is capped at 1 before it scales the width.
-        if (frac > 0) Curve(rect = Rect(inner.minX, inner.minY, max(inner.height, inner.width * min(1.0, frac)), inner.height), radius = inner.height / 2)
+        if (frac > 0) Curve(roundedRect = Rect(inner.minX, inner.minY, max(inner.height, inner.width * min(1.0, frac)), inner.height), cornerRadius = inner.height / 2)
             .toon(C.green, 3.0)
     }
     private val rule = label(
@@ -41,7 +41,7 @@ class TreeVC(private val grew: TreeGrew? = null) : StageVC(SceneView.Style.meado
         ), 18.0, Color(0x6B5440), Weight.bold
     )
     private val purse = DrawView { r ->
-        Curve(rect = r.insetBy(3.0, 8.0), radius = 24.0).toon(C.cream, 4.0)
+        Curve(roundedRect = r.insetBy(3.0, 8.0), cornerRadius = 24.0).toon(C.cream, 4.0)
         pine(Pt(34.0, r.midY), 40.0)
         drawText(Store.shared.p.pines.toString(), Pt(r.midX + 18, r.midY), 28.0)
     }
@@ -78,9 +78,9 @@ class TreeVC(private val grew: TreeGrew? = null) : StageVC(SceneView.Style.meado
     }
 
     private fun rebuild() {
-        val st = Store.shared; val stage = st.getTreeStage()
+        val st = Store.shared; val stage = st.treeStage
         name.text = Grow.names[stage]
-        val toNext = st.getToNext()
+        val toNext = st.toNext
         // A growth event takes priority in the info text. Otherwise the text gives the points
         // still needed, or says the tree is fully grown when getToNext returns null.
         grew?.let { info.text = phrase("长大啦！送你 {0} 个松果", "Your tree grew! You earned {1}.", it.pines, Grow.n(it.pines, "pinecone")) }
@@ -99,7 +99,7 @@ class TreeVC(private val grew: TreeGrew? = null) : StageVC(SceneView.Style.meado
             val have = st.owns(d); val unlocked = stage >= d.stage
             // Ownership is checked before the stage, so an owned decoration never looks locked.
             val fill = when { have -> Color(0xE4F8D2); unlocked -> C.cream; else -> Color(0xE3DBEC) }
-            val b = JellyButton(fill = fill) { tap(d) }
+            val b = JellyButton(color = fill) { tap(d) }
             b.corner = 24.0
             b.accessibilityLabel = d.name + when {
                 have -> tr("，挂上啦", ", on your tree")
@@ -129,7 +129,7 @@ class TreeVC(private val grew: TreeGrew? = null) : StageVC(SceneView.Style.meado
         // The checks run in order: an owned item only speaks its name, a stage that is too low
         // refuses, and only then is buy attempted.
         if (st.owns(d)) { Voice.shared.say(d.name); return }
-        if (st.getTreeStage() < d.stage) {
+        if (st.treeStage < d.stage) {
             Sfx.play(Sfx.Sound.wrong)
             Voice.shared.say(phrase("等树长成{0}，就能挂{1}啦。", "When your tree reaches {0}, you can add this decoration: {1}!", Grow.names[d.stage], d.name))
             return

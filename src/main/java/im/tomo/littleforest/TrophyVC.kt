@@ -14,7 +14,7 @@ class TrophyVC : ScrollStageVC(SceneView.Style.garden) {
      * which rebuild calls.
      */
     private val purse = DrawView { rect ->
-        Curve(rect = rect.insetBy(3.0, 8.0), radius = 24.0).toon(C.cream, 4.0)
+        Curve(roundedRect = rect.insetBy(3.0, 8.0), cornerRadius = 24.0).toon(C.cream, 4.0)
         pine(Pt(34.0, rect.midY), 40.0)
         drawText(Store.shared.p.pines.toString(), Pt(rect.midX + 18, rect.midY), 28.0)
     }
@@ -57,7 +57,7 @@ class TrophyVC : ScrollStageVC(SceneView.Style.garden) {
         quests = mutableListOf(); cups = mutableListOf(); stickers = mutableListOf()
         val shared = Store.shared
         purse.setNeedsDisplay()
-        purse.accessibilityElement = true
+        purse.isAccessibilityElement = true
         purse.accessibilityLabel = phrase("松果 {0} 个", "{0} pinecones", shared.p.pines)
 
         for (q in shared.quests) {
@@ -115,7 +115,7 @@ class TrophyVC : ScrollStageVC(SceneView.Style.garden) {
                                 Rect(8.0, rect.height * 0.81, rect.width - 16, 22.0), 17.0,
                                 if (t.won) Color(0x2E8B3D) else Color(0x8A755C))
             }
-            card.accessibilityElement = true
+            card.isAccessibilityElement = true
             card.accessibilityLabel = t.name + "，" + t.desc +
                     if (t.won) tr("，得到啦", ", earned") else "，${t.now}"
             scroll.addSubview(card)

@@ -13,7 +13,7 @@ import android.view.View
 
 class WorldVC(private val first: Boolean) : StageVC(SceneView.Style.meadow) {
     private val head = PopLabel(tr("你想去哪里玩？", "Where would you like to play?"), 48.0)
-    private val close by lazy { JellyButton(sf = "xmark", fill = Color.white, fillA = 22.0, ink = C.ink, onTap = { dismiss(true) }) }
+    private val close by lazy { JellyButton(symbol = "xmark", color = Color.white, size = 22.0, textColor = C.ink, action = { dismiss(true) }) }
     /**
      * arrange reads each tuple by position: v0 is the card, v1 the clipping preview, v2 its
      * drawing view, v3 the hero and v4 the title label. Keep the order used in cards.add.
@@ -22,15 +22,15 @@ class WorldVC(private val first: Boolean) : StageVC(SceneView.Style.meadow) {
 
     override fun viewDidLoad() {
         super.viewDidLoad()
-        close.setAccessibilityLabel(tr("关闭", "Close"))
+        close.accessibilityLabel = tr("关闭", "Close")
         close.isHidden = first
         for (v in listOf(head, close)) view.addSubview(v)
         for (key in World.allCases) {
             // Highlights the stored world only when this is not the first launch.
             val sel = !first && key == World.now
             val card = JellyButton(
-                fill = if (sel) C.yellow else C.cream,
-                onTap = { choose(key) }).apply { corner = 34.0; setAccessibilityLabel(key.title); if (sel) selectedTrait = true }
+                color = if (sel) C.yellow else C.cream,
+                action = { choose(key) }).apply { corner = 34.0; accessibilityLabel = key.title; if (sel) isSelectedTrait = true }
             // The card preview is the world's backdrop, scaled to the card's height.
             val sky = UIView().apply { clipsToBounds = true; layer.cornerRadius = 22.0; isUserInteractionEnabled = false }
             val st = SceneView.Style.meadow
