@@ -80,9 +80,9 @@ class AreaVC(private val area: Area) : StageVC(area.style) {
         cards.forEach { it.stars?.setNeedsDisplay() }
         val store = Store.shared
         for ((b, _, k) in golds) {
-            val best = goldBest(store, k)
+            val best = store.goldBest(k)
             // The button stays hidden until goldOpen allows the challenge for this kind.
-            b.isHidden = !goldOpen(store, k)
+            b.isHidden = !store.goldOpen(k)
             b.title.text = if (best > 0) phrase("金星 {0}/3", "Gold {0}/3", best) else tr("金星", "Gold Star")
             b.accessibilityLabel = phrase("{0}金星挑战", "{0} Gold Star Challenge", k.title) +
                 if (best > 0) phrase("，最好 {0} 颗金星", ", best: {1}", best, Grow.n(best, "gold star")) else ""

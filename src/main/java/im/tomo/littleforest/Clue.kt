@@ -28,7 +28,7 @@ sealed class Clue {
     /**
      * Requires the animal to be in the list; the `!!` throws otherwise.
      */
-    private fun seatOf(self: List<Int>, critter: Int) = firstIndex(self, critter)!!
+    private fun seatOf(self: List<Int>, critter: Int) = self.firstIndex(critter)!!
 
     /**
      * `between` is direction-free: seats v1=3, v0=2, v2=1 give false == false, so the clue holds.

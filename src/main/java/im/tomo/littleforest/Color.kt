@@ -32,8 +32,8 @@ class Color(hex: Int, a: Double = 1.0) {
 
     fun withAlphaComponent(a: Double): Color = Color(argb, a)
 
-    fun setFill() = G.setFill(argb)
-    fun setStroke() = G.setStroke(argb)
+    fun setFill() { G.fill = argb }
+    fun setStroke() { G.stroke = argb }
 
     override fun equals(other: Any?): Boolean = other is Color && other.argb == argb
     override fun hashCode(): Int = argb

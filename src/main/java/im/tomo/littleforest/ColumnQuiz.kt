@@ -120,6 +120,6 @@ class ColumnQuiz(q: Question, a: Int, b: Int, private val op: String) : QuizView
         // each way.
         val (_, r) = split(minOf(380.0, bounds.width * 0.36), minOf(360.0, bounds.height * 0.44))
         val w = minOf(440.0, r.width); val h = minOf(440.0, r.height)
-        pad.setFrame(Rect(r.midX - w / 2.0, r.midY - h / 2.0, w, h))
+        pad.frame = Rect(r.midX - w / 2.0, r.midY - h / 2.0, w, h)
     }
 }

@@ -53,7 +53,7 @@ class CourseVC : ScrollStageVC(SceneView.Style.meadow) {
         val skills = if (byTopic) Skill.all.filter { it.topic == Topic.allCases[cur] }.sorted { a, b -> a.stage < b.stage } else Skill.stage(cur + 1)
         val nextId = store.nextSkill?.id
         for (s in skills) {
-            val n = stars(store, s)
+            val n = store.stars(s)
             // 下一课高亮；已得星的课换底色
             val color = when {
                 s.id == nextId -> Color(0xFFE08A)

@@ -6,7 +6,7 @@ package im.tomo.littleforest
 import android.graphics.Canvas
 
 // Clips the drawing of its children to its own bounds.
-private class FarmClip : UIView() {
+internal class FarmClip : UIView() {
     init {
         isUserInteractionEnabled = false
     }

@@ -211,7 +211,7 @@ class FarmQuiz(q: Question, private val m: FarmPuzzle) : QuizView(q) {
         val toX = if (mv.inn) clipTo + doorSz / 2 else clipTo + sz / 2
         // With reduced motion, the animal is shown standing still beside the barn at full size,
         // with no bounce.
-        val instant = UIAccessibility.isReduceMotionEnabled()
+        val instant = UIAccessibility.isReduceMotionEnabled
         val x = if (instant) {
             if (mv.inn) barn.frame.minX - sz * 0.55 else barn.frame.maxX + sz * 0.55
         } else fromX + (toX - fromX) * seg

@@ -24,7 +24,7 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
         // is at most 340 tall and vertically centred.
         ChoiceQuiz(
             q = q, options = draws,
-            pick = firstIndex(puz.choices, puz.answer)!!, names = toks.map { tokenName(it) },
+            pick = puz.choices.firstIndex(puz.answer)!!, names = toks.map { tokenName(it) },
             bear = true, art = { r, done ->
                 val h = min(r.height, 340.0)
                 drawWorm(puz, Rect(r.minX, r.midY - h / 2, r.width, h), done)
@@ -38,7 +38,7 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
         val toks = puz.choices
         ChoiceQuiz(
             q = q, options = toks.map { tok -> { r: Rect -> drawToken(tok, r.mid, min(r.width, r.height) * 0.86) } },
-            pick = firstIndex(puz.choices, puz.answer)!!, names = toks.map { tokenName(it) },
+            pick = puz.choices.firstIndex(puz.answer)!!, names = toks.map { tokenName(it) },
             art = { r, done ->
                 val a = r.insetBy(24.0, 24.0)
                 val g = Grid(a, size, size, 170.0)
@@ -257,7 +257,7 @@ fun drawBlocks(h: List<List<Int>>, r: Rect, floor: Boolean = true) {
     val cols = h[0].count
     // At least 1, so a grid of all zeros still gets a height. An empty h throws on h[0] or on the
     // !!.
-    val top = max(1, joined(h).max()!!).d
+    val top = max(1, h.joined().max()!!).d
     val span = (cols + rows).d
     val depth = span * 0.5 + top
     // The isometric footprint is 0.866 cell wide per unit of cols + rows, and half a cell plus

@@ -94,7 +94,7 @@ class HomeVC : StageVC(SceneView.Style.meadow) {
         super.viewDidAppear(animated)
         // A pending tree celebration takes priority and returns early, so the welcome is skipped
         // and greeted stays false.
-        celebrateTree(Store.shared)?.let { full(TreeVC(grew = it)) ; return }
+        Store.shared.celebrateTree()?.let { full(TreeVC(grew = it)) ; return }
         // 只欢迎一次。
         if (!greeted && welcomeBack) {
             // greeted lives in the companion, so it persists across new HomeVC instances.

@@ -9,7 +9,7 @@ package im.tomo.littleforest
 open class JellyButton(
     text: String? = null,
     symbol: String? = null,
-    color: Color,
+    color: Color = Color.white,
     size: Double = 28.0,
     textColor: Color = Color.white,
     private val action: (() -> Unit)? = null,

@@ -130,8 +130,8 @@ class JigsawQuiz(q: Question, private val j: JigsawPuzzle) : QuizView(q) {
             // The box corner relative to the board, in cells, is rounded to the nearest cell. With
             // a cell of 80, an origin x of 20, a centre of 150 and a width of 160: (150−80−20)/80
             // = 0.625, giving column 1.
-            val col = rounded((view.center.x - view.bounds.width / 2 - grid.o.x) / grid.cell).toInt()
-            val row = rounded((view.center.y - view.bounds.height / 2 - grid.o.y) / grid.cell).toInt()
+            val col = ((view.center.x - view.bounds.width / 2 - grid.o.x) / grid.cell).rounded().toInt()
+            val row = ((view.center.y - view.bounds.height / 2 - grid.o.y) / grid.cell).rounded().toInt()
             val occupied = mutableSetOf<Int>()
             for (otherIndex in put.indices) {
                 val otherP = put[otherIndex] ?: continue

@@ -64,7 +64,7 @@ internal class KitFill(q: Question, k: KitProblem) : KitQuiz(q, k) {
     private fun finish() {
         if (k.eq == true) {
             // The grid text with entries filled in is split at "=", and each side is evaluated.
-            val exp = flat.mapIndexed { i, c -> values[i] ?: c }.joinedText().split("=")
+            val exp = flat.mapIndexed { i, c -> values[i] ?: c }.joined().split("=")
             val v = exp.map { calc(it) }
             // Exactly one "=" and two equal, parsable sides are needed, so "2+3=5" passes while
             // "2+3" or "1=1=1" fail.
@@ -96,7 +96,7 @@ internal class KitFill(q: Question, k: KitProblem) : KitQuiz(q, k) {
         var op = "+"
         var num = ""
         val terms = mutableListOf<Double>()
-        for (c in arr("$s+")) {
+        for (c in "$s+".arr()) {
             if (c.isNumber) num += c else {
                 val x = num.toDoubleOrNull() ?: return null
                 when (op) {
@@ -138,7 +138,7 @@ internal class KitFill(q: Question, k: KitProblem) : KitQuiz(q, k) {
         } else {
             // 把格子帧包成一个木框
             val frame = board.frame.insetBy(-10.0, -10.0)
-            frame.panel(C.wood)
+            panel(frame, C.wood)
         }
         for ((i, ch) in flat.withIndex()) {
             if (ch.isEmpty()) continue
@@ -149,7 +149,7 @@ internal class KitFill(q: Question, k: KitProblem) : KitQuiz(q, k) {
             val show = if (blank) (values[i] ?: "") else ch
             // "-" becomes a minus sign only on screen; stored values keep "-", which calc also
             // accepts.
-            if (show.isNotEmpty()) show.replacingOccurrences("-", "−").fitText(rr.insetBy(4.0, 4.0), if (blank) C.red else C.ink, 52.0)
+            if (show.isNotEmpty()) fitText(show.replacingOccurrences("-", "−"), rr.insetBy(4.0, 4.0), if (blank) C.red else C.ink, 52.0)
         }
         // 分组框：按 k.box 画框
         k.box?.takeIf { it.size == 2 }?.let { b ->
@@ -165,7 +165,7 @@ internal class KitFill(q: Question, k: KitProblem) : KitQuiz(q, k) {
         if (!solved) for ((i, t) in bank.withIndex()) {
             val rr = bankGrid.rect(i)
             card(rr, Color.white, 3.0)
-            t.replacingOccurrences("-", "−").fitText(rr.insetBy(8.0, 8.0), size = 44.0)
+            fitText(t.replacingOccurrences("-", "−"), rr.insetBy(8.0, 8.0), max = 44.0)
         }
     }
 }

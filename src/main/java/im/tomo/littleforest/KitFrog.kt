@@ -17,7 +17,7 @@ internal class KitFrog(q: Question, k: KitProblem, private val line: List<Int>) 
     }
 
     private fun point(v: Int): Pt {
-        val s = figure.numberStem()
+        val s = numberStem(figure)
         return Pt(kitTickX(v, line, s), s.midY - 41.0)
     }
 
@@ -56,7 +56,7 @@ internal class KitFrog(q: Question, k: KitProblem, private val line: List<Int>) 
         }
         // Each hop gets 0.27, and the result is submitted when the hops end.
         val dt = total * 0.27
-        hop(frog, land, dt)
+        frog.hop(land, dt)
         submitAfter(true, dt)
     }
 }

@@ -9,7 +9,7 @@ data class KitGroup(val ids: List<Int>, val n: Int) {
 	companion object {
 		fun from(x: Any?): KitGroup {
 			val o = x as JSONObject
-			return KitGroup(ints(o, "ids")!!, o.getInt("n"))
+			return KitGroup(o.ints("ids")!!, o.getInt("n"))
 		}
 	}
 }

@@ -44,16 +44,16 @@ data class KitProblem(
         private val cell = { o: Any -> KitCell.from(o) }
         /** Build from a JSONObject of the problem data; only "t" and "p" are required. */
         fun from(o: JSONObject) = KitProblem(
-            str(o, "h"), list(o, "bins", cell), ints(o, "bin"), ints(o, "vals"), bool(o, "vert"),
-            list(o, "tan") { g -> list(g as JSONArray) { r -> (r as JSONArray).ints } },
-            o.getString("t"), o.getString("p"), any(o, "stem")?.let(cell), list(o, "opts", cell), ints(o, "ok"), list(o, "groups") { KitGroup.from(it) },
-            int(o, "a"), int(o, "n"), ints(o, "seq"), bool(o, "flash"),
-            int(o, "cols"), list(o, "l", cell), list(o, "r", cell),
-            bool(o, "mem"), list(o, "grid") { g -> list(g as JSONArray) { it.toString() } }, strs(o, "bank"), bool(o, "eq"), ints(o, "box"),
-            list(o, "toks", cell), str(o, "unit"), list(o, "paths") { p -> list(p as JSONArray) { seg -> list(seg as JSONArray) { pt -> (pt as Number).toDouble() } } }, ints(o, "grid2"),
-            list(o, "cells") { KitSpot.from(it) }, bool(o, "right"), list(o, "pieces") { KitPiece.from(it) }, ints(o, "ini"), ints(o, "sol"),
-            ints(o, "io"), ints(o, "lock"), any(o, "yes")?.let(cell), any(o, "no")?.let(cell), list(o, "seqb") { it as Boolean },
-            ints2(o, "goal"), ints2(o, "start"), ints(o, "caps"),
+            o.str("h"), o.list("bins", cell), o.ints("bin"), o.ints("vals"), o.bool("vert"),
+            o.list("tan") { g -> (g as JSONArray).list { r -> (r as JSONArray).ints } },
+            o.getString("t"), o.getString("p"), o.any("stem")?.let(cell), o.list("opts", cell), o.ints("ok"), o.list("groups") { KitGroup.from(it) },
+            o.int("a"), o.int("n"), o.ints("seq"), o.bool("flash"),
+            o.int("cols"), o.list("l", cell), o.list("r", cell),
+            o.bool("mem"), o.list("grid") { g -> (g as JSONArray).list { it.toString() } }, o.strs("bank"), o.bool("eq"), o.ints("box"),
+            o.list("toks", cell), o.str("unit"), o.list("paths") { p -> (p as JSONArray).list { seg -> (seg as JSONArray).list { pt -> (pt as Number).toDouble() } } }, o.ints("grid2"),
+            o.list("cells") { KitSpot.from(it) }, o.bool("right"), o.list("pieces") { KitPiece.from(it) }, o.ints("ini"), o.ints("sol"),
+            o.ints("io"), o.ints("lock"), o.any("yes")?.let(cell), o.any("no")?.let(cell), o.list("seqb") { it as Boolean },
+            o.ints2("goal"), o.ints2("start"), o.ints("caps"),
         )
     }
 }

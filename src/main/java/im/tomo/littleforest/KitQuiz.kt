@@ -25,7 +25,7 @@ open class KitQuiz(q: Question, val k: KitProblem) : QuizView(q) {
             // For n = 5 and it = 2 the third argument is (5 + 1) / 2 = 3, the smallest count that
             // holds five cells.
             Grid(r, it, (n + it - 1) / it, max)
-        }.max { cell < it.cell }!!
+        }.max { a, b -> a.cell < b.cell }!!
     }
 
     open fun check() {}

@@ -87,6 +87,10 @@ private val placeholder = Regex("\\{(\\d+)\\}")
  *  language; [en] is the English text. */
 fun tr(zh: String, en: String) = Lang.current.translate(zh, en)
 
+/** English ordinal of [n]: 1st, 2nd, 3rd, 4th, 11th, 21st. */
+fun thinkOrd(n: Int): String =
+    "$n" + if (n % 100 in 11..13) "th" else when (n % 10) { 1 -> "st"; 2 -> "nd"; 3 -> "rd"; else -> "th" }
+
 /** Translates, then replaces each {n} placeholder with the n-th value. */
 fun phrase(zh: String, en: String, vararg values: Any?): String {
     // Each n indexes values directly, so a translation "{0} of {1}" with 3 and 5 gives "3 of 5".

@@ -45,7 +45,7 @@ class Layer(private val view: UIView) {
         // back.
         if (a.autoreverses) { v.repeatMode = ValueAnimator.REVERSE; if (v.repeatCount == 0) v.repeatCount = 1 }
 
-        v.addUpdateListener { put(a.keyPath, a.at(it.animatedValue as Float)) }
+        v.addUpdateListener { put(a.keyPath, a.at((it.animatedValue as Float).toDouble())) }
         v.addListener(object : AnimatorListenerAdapter() { override fun onAnimationEnd(x: Animator) {
             // On end, including after a cancel, the key is reset to its resting value: 1 for scale
             // and opacity, 0 for everything else.
@@ -64,7 +64,7 @@ class Layer(private val view: UIView) {
         if (m.getLength() <= 0) return
         val p = FloatArray(2); val tn = FloatArray(2)
         // heading of a tangent, with 0 pointing up
-        fun angle(t: FloatArray) = atan2(t[1], t[0]) + Math.PI / 2
+        fun angle(t: FloatArray) = atan2(t[1].toDouble(), t[0].toDouble()) + Math.PI / 2
         // The view's center is set to the path's end point, and every later offset is measured
         // from it.
         m.getPosTan(m.getLength(), p, tn)

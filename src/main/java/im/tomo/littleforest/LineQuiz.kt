@@ -68,7 +68,7 @@ class LineQuiz(
         val duration = if (o0 == null) 0.32 else 0.2 * count
         val path = if (o0 == null) listOf(point(null), point(i))
         else (0..count).map { point(o0 + (i - o0) * it / count) }
-        hop(frogView, path, duration)
+        frogView.hop(path, duration)
         // The result waits for the hop to finish.
         redraw(); submitAfter(true, duration)
     }

@@ -143,6 +143,13 @@ private fun dup(x: Any?): Any? {
 
 @Suppress("UNCHECKED_CAST")
 fun <T> List<T>.cp(): MutableList<T> = dup(this) as MutableList<T>
+fun <T> cp(of: List<T>): MutableList<T> = of.cp()
+fun <T> cp(of: Set<T>): MutableSet<T> = of.cp()
+// Nested lists come back mutable at both levels, as dup copies each inner list.
+@Suppress("UNCHECKED_CAST") @JvmName("cpNested")
+fun <T> List<List<T>>.cp(): MutableList<MutableList<T>> = dup(this) as MutableList<MutableList<T>>
+@JvmName("cpNestedOf")
+fun <T> cp(of: List<List<T>>): MutableList<MutableList<T>> = of.cp()
 
 @Suppress("UNCHECKED_CAST")
 fun <T> Set<T>.cp(): MutableSet<T> = dup(this) as MutableSet<T>
@@ -438,6 +445,7 @@ fun <T> MutableList<T>.popFirst() = this.removeAt(0)
 
 fun <T> MutableList<T>.remove(at: Int) = this.removeAt(at)
 
+fun <T> rev(of: Iterable<T>): MutableList<T> = of.rev()
 fun <T> Iterable<T>.rev(): MutableList<T> {
   // asReversed is only a view, so the copy keeps the result independent of the source.
   return this.arr().asReversed().toMutableList()

@@ -114,13 +114,13 @@ class MakerVC : StageVC(SceneView.Style.garden) {
     }
 
     override fun arrange(r: Rect) {
-        close.setFrame(Rect(r.minX, r.minY, 64.0, 64.0))
-        head.setFrame(Rect(r.minX + 80, r.minY, r.width - 160, 70.0))
-        note.setFrame(Rect(r.minX, r.minY + 76.0, r.width, 32.0))
+        close.frame = Rect(r.minX, r.minY, 64.0, 64.0)
+        head.frame = Rect(r.minX + 80, r.minY, r.width - 160, 70.0)
+        note.frame = Rect(r.minX, r.minY + 76.0, r.width, 32.0)
         // Preview height is the space between the note and the cards, capped at 380; a
         // 1000-point-tall area gives 536, so 380 is used.
         val wormH = min(380.0, (r.maxY - 320.0) - r.minY - 144.0)
-        worm.setFrame(Rect(r.minX, r.minY + 124.0, r.width, wormH))
+        worm.frame = Rect(r.minX, r.minY + 124.0, r.width, wormH)
         val width = min(r.width, 760.0)
         val origin = r.midX - width / 2
         val shapeY = r.maxY - 320.0
@@ -129,16 +129,16 @@ class MakerVC : StageVC(SceneView.Style.garden) {
             // The selected color card is raised 10 points; sync triggers layout so this follows
             // color changes.
             val lift = if (i == color) 10.0 else 0.0
-            cols[i].setFrame(Rect(origin + i * r + 6, shapeY - lift, r - 12, 84.0))
+            cols[i].frame = Rect(origin + i * r + 6, shapeY - lift, r - 12, 84.0)
         }
         for (i in shapes.indices) {
             val r = width / 5
-            shapes[i].setFrame(Rect(origin + i * r + 6, shapeY + 100, r - 12, 106.0))
+            shapes[i].frame = Rect(origin + i * r + 6, shapeY + 100, r - 12, 106.0)
             // 贴子绘制夹进卡片的画面。
-            shapeGlyph[i].setFrame(Rect(8.0, 14.0, r - 28, 70.0))
+            shapeGlyph[i].frame = Rect(8.0, 14.0, r - 28, 70.0)
         }
-        del.setFrame(Rect(origin + 6, shapeY + 224, width * 0.3, 88.0))
-        go.setFrame(Rect(origin + width * 0.3 + 18, shapeY + 224, width * 0.7 - 24, 88.0))
+        del.frame = Rect(origin + 6, shapeY + 224, width * 0.3, 88.0)
+        go.frame = Rect(origin + width * 0.3 + 18, shapeY + 224, width * 0.7 - 24, 88.0)
     }
 
     // 五个形状卡片里的贴子绘制，跟颜色走，换色时一并重画。

@@ -26,7 +26,7 @@ class MirrorQuiz(q: Question, private val m: MirrorPuzzle) : QuizView(q) {
     private val grid get() = Grid(bounds.insetBy(24.0, 24.0).inset(Insets(0.0, 0.0, 92.0, 0.0)), m.cols, m.rows, 112.0)
 
     init { addSubview(go) }
-    override fun layoutSubviews() { super.layoutSubviews(); go.setFrame(Rect(bounds.midX - 110, bounds.maxY - 88, 220.0, 86.0)) }
+    override fun layoutSubviews() { super.layoutSubviews(); go.frame = Rect(bounds.midX - 110, bounds.maxY - 88, 220.0, 86.0) }
 
     override fun began(p: Pt) {
         val c = grid.hit(p) ?: return

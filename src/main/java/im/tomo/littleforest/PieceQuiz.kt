@@ -67,7 +67,7 @@ class PieceQuiz(
     private fun rect(i: Int): Rect {
         // A face placed in a hole is drawn in that hole's slot; otherwise it sits at its pool
         // home.
-        firstIndex(at, i)?.let { return slot(holes[it]) }
+        at.firstIndex(i)?.let { return slot(holes[it]) }
         return home(i)
     }
 
@@ -95,7 +95,7 @@ class PieceQuiz(
             val asTap = dist(p, start) < 14.0
 
             // The hole the piece was taken from, if any.
-            val lifted = firstIndex(at, f)
+            val lifted = at.firstIndex(f)
 
             // A tap puts a pool piece into the first empty hole, or takes a placed piece back
             // to the pool; a drag drops it on the hole under the finger.
@@ -103,7 +103,7 @@ class PieceQuiz(
             if (asTap) {
                 // Tapping a placed piece leaves no target, so it only returns to the pool; tapping
                 // a pool piece when no hole is empty does nothing.
-                if (lifted == null) hoveredHole = firstIndex(at, null)
+                if (lifted == null) hoveredHole = at.firstIndex(null)
             } else {
                 // The hit area is enlarged around each slot; a drop outside every hole sends a
                 // lifted piece back to the pool.

@@ -14,7 +14,7 @@ internal class PosterCard(
     action: () -> Unit,
 ) : JellyButton(color = Color.white, action = action) {
     val art = DrawView(draw)
-    private val name = PopLabel(text, size = 40.0).apply { setEdgeWidth(7.0) }
+    private val name = PopLabel(text, size = 40.0).apply { edgeWidth = 7.0 }
     private val detail = label("", 22.0, Color.white, Weight.bold)
     private val band = DrawView { rect ->
         color.setFill()

@@ -142,23 +142,23 @@ class Profile {
             val p = Profile()
             o.str("name")?.let { p.name = it }
             p.named = o.bool("named") ?: (p.name != "小朋友") // 存档没有这个字段时按名字判断
-            p.world = o.int_("world")?.let { World.of(it) }
+            p.world = o.int("world")?.let { World.of(it) }
             // grade is assigned before mastery is filled in, so the setter's loop sees an empty
             // map and the saved levels are kept exactly as read.
-            p.grade = o.int_("grade")?.let { Grade.of(it) } // 经 setter 调整起步等级
+            p.grade = o.int("grade")?.let { Grade.of(it) } // 经 setter 调整起步等级
             // limit, like name, is assigned only when present, so a missing value keeps the
             // default of 20.
-            o.int_("limit")?.let { p.limit = it }
+            o.int("limit")?.let { p.limit = it }
             p.readAloud = o.bool("readAloud") ?: true
             p.sound = o.bool("sound") ?: true
             p.music = o.bool("music") ?: true
             p.song = o.str("song")
-            p.pines = o.int_("pines") ?: 0
-            p.animals = o.int_("animals") ?: 0
-            p.speed = o.ints("speed") ?: mutableListOf()
-            p.stickers = o.strs("stickers") ?: mutableListOf()
-            p.treeSeen = o.int_("treeSeen") ?: 0
-            p.decor = o.ints("decor") ?: mutableListOf()
+            p.pines = o.int("pines") ?: 0
+            p.animals = o.int("animals") ?: 0
+            p.speed = o.ints("speed")?.toMutableList() ?: mutableListOf()
+            p.stickers = o.strs("stickers")?.toMutableList() ?: mutableListOf()
+            p.treeSeen = o.int("treeSeen") ?: 0
+            p.decor = o.ints("decor")?.toMutableList() ?: mutableListOf()
             p.goldOpen = o.strs("goldOpen")?.filter { Kind.of(it) != null }?.toMutableList()
                 ?: mutableListOf() // 不认识的关卡丢掉
             o.optJSONObject("gold")?.let { g -> for (k in g.keys()) if (Kind.of(k) != null) p.gold[k] = g.optInt(k) } // 同上：不认识的关不收
@@ -166,7 +166,7 @@ class Profile {
                 for (k in ex.keys()) k.toIntOrNull()?.let { p.exams[it] = ex.optInt(k) }
             }
             // Unlike gold and mastery, kit, skills and days keys are not filtered through Kind.of.
-            o.optJSONObject("kit")?.let { kr -> for (k in kr.keys()) p.kit[k] = kr.ints(k) ?: mutableListOf() }
+            o.optJSONObject("kit")?.let { kr -> for (k in kr.keys()) p.kit[k] = kr.ints(k)?.toMutableList() ?: mutableListOf() }
             o.optJSONObject("skills")?.let { sk ->
                 sk.each { k, v -> p.skills[k] = SkillLog(v.optInt("stars"), v.optInt("total"), v.optInt("right"), Date(v.optDouble("last", 0.0))) }
             }
@@ -177,7 +177,7 @@ class Profile {
                 dy.each { k, v ->
                     p.days[k] = DayLog(v.optInt("count"), v.optInt("correct"), v.optDouble("seconds", 0.0),
                         v.optBoolean("dailyDone"), v.optInt("lessons"), v.optInt("speeds"),
-                        v.optInt("thinks"), v.ints("claimed") ?: mutableListOf())
+                        v.optInt("thinks"), v.ints("claimed")?.toMutableList() ?: mutableListOf())
                 }
             }
             // misses is replaced as a whole list rather than filled in place, so this assignment

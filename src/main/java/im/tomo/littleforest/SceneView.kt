@@ -81,7 +81,7 @@ class SceneView(
 
     private fun syncAnimations() {
         val moving = isAttachedToWindow() && active && !calm &&
-            !UIAccessibility.isReduceMotionEnabled()
+            !UIAccessibility.isReduceMotionEnabled
         // Snow runs only when the scene is moving, shows the ice world and was not given a fixed
         // world.
         snow.on = moving && world == World.ice && fixed == null

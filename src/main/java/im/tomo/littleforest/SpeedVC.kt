@@ -70,30 +70,30 @@ class SpeedVC : StageVC(SceneView.Style.railway) {
     }
 
     override fun arrange(r: Rect) {
-        close.setFrame(Rect(r.minX, r.minY, 64.0, 64.0))
-        head.setFrame(Rect(r.minX + 80.0, r.minY, r.width - 160.0, 70.0))
+        close.frame = Rect(r.minX, r.minY, 64.0, 64.0)
+        head.frame = Rect(r.minX + 80.0, r.minY, r.width - 160.0, 70.0)
         val top = r.minY + 90.0
         val landscape = r.width > r.height
         if (running) {
             val area = Rect(r.minX, top, r.width, r.maxY - top)
             if (landscape) {
                 // sums beside the pad
-                board.setFrame(Rect(area.minX, area.minY, area.width * 0.58, area.height))
+                board.frame = Rect(area.minX, area.minY, area.width * 0.58, area.height)
                 val w = area.width * 0.39
                 // The pad is at most 480 tall and is centred vertically in the area.
-                pad.setFrame(Rect(area.minX + area.width * 0.61, area.midY - minOf(area.height, 480.0) / 2, w, minOf(area.height, 480.0)))
+                pad.frame = Rect(area.minX + area.width * 0.61, area.midY - minOf(area.height, 480.0) / 2, w, minOf(area.height, 480.0))
             } else {
-                board.setFrame(Rect(area.minX, area.minY, area.width, area.height * 0.5))
-                pad.setFrame(Rect(area.midX - 240.0, area.minY + area.height * 0.53, 480.0, area.height * 0.46))
+                board.frame = Rect(area.minX, area.minY, area.width, area.height * 0.5)
+                pad.frame = Rect(area.midX - 240.0, area.minY + area.height * 0.53, 480.0, area.height * 0.46)
             }
         } else {
             // The 72 is nine 8-point gaps, so ten chips fill the row: a width of 1072 gives w =
             // 100, and the tenth chip starts at 972 and ends at 1072.
             val w = (r.width - 72.0) / 10.0
-            chips.forEachIndexed { i, b -> b.setFrame(Rect(r.minX + i * (w + 8.0), top, w, 70.0)) }
-            board.setFrame(Rect(r.midX - minOf(r.width, 760.0) / 2, top + 86.0, minOf(r.width, 760.0), minOf(480.0, r.maxY - top - 90.0)))
+            chips.forEachIndexed { i, b -> b.frame = Rect(r.minX + i * (w + 8.0), top, w, 70.0) }
+            board.frame = Rect(r.midX - minOf(r.width, 760.0) / 2, top + 86.0, minOf(r.width, 760.0), minOf(480.0, r.maxY - top - 90.0))
             // The button is placed from board.frame, so the board's frame must be set first.
-            go.setFrame(Rect(r.midX - 130.0, board.frame.midY + 50.0, 260.0, 96.0))
+            go.frame = Rect(r.midX - 130.0, board.frame.midY + 50.0, 260.0, 96.0)
         }
         board.setNeedsDisplay()
     }

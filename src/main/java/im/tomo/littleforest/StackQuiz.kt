@@ -62,11 +62,11 @@ class StackQuiz(q: Question, private val puzzle: StackPuzzle) : QuizView(q) {
         // A half-finished hold is dropped here. A block already on its way keeps its destination
         // and carries on when the link is unpaused.
         if (destination == null) clearMotion()
-        link?.paused = true
+        link?.isPaused = true
     }
 
     override fun resume() {
-        link?.paused = false
+        link?.isPaused = false
     }
 
     /**
@@ -386,7 +386,7 @@ class StackQuiz(q: Question, private val puzzle: StackPuzzle) : QuizView(q) {
         panel(playPanel, C.cream)
         draw(stacks, playField, held)
         drawText(
-            phrase("还能走 {0} 步", "{1} left", left, thinkNum(left, "move")),
+            phrase("还能走 {0} 步", "{1} left", left, Grow.n(left, "move")),
             Pt(playPanel.midX, playPanel.minY + 28.0), 24.0,
             if (left <= 1) C.red else C.ink
         )

@@ -39,7 +39,7 @@ object Strokes {
 
     fun number(n: Int): List<List<Pt>> {
         // Characters without a digit value are dropped by mapNotNull.
-        val digits = str(n).mapNotNull { it.toString().wholeNumberValue }
+        val digits = n.str().mapNotNull { it.toString().wholeNumberValue }
         // Each digit is 0.62 wide with 0.12 gaps. For two digits, total = 1.24 + 0.12 = 1.36, so
         // the first starts at x = -0.18 and glyphs may spill outside the unit square.
         val total = digits.count.d * 0.62 + (digits.count - 1).d * 0.12
@@ -75,7 +75,7 @@ object Strokes {
         val out = mutableListOf(s[0])
         for ((a, b) in s.zip(s.drop(1))) {
             val d = hypot(b.x - a.x, b.y - a.y)
-            val steps = max(1, rounded(d / gap).toInt())
+            val steps = max(1, (d / gap).rounded().toInt())
             if (d < 0.0001) continue
             for (i in 1..steps) {
                 val t = i.d / steps.d

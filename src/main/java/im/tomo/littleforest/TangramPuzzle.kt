@@ -9,7 +9,7 @@ package im.tomo.littleforest
 import org.json.JSONArray
 import org.json.JSONObject
 
-data class TangramPuzzle(val w: Int, val h: Int, val pieces: MutableList<MutableList<MutableList<Int>>>) {
+data class TangramPuzzle(val w: Int, val h: Int, val pieces: List<List<List<Int>>>) {
 
     /**
      * A unit square at (x, y) split by its diagonals into four triangles; t is the index of the
@@ -43,15 +43,15 @@ data class TangramPuzzle(val w: Int, val h: Int, val pieces: MutableList<Mutable
          */
         fun cells(p: List<List<Int>>): MutableSet<Cell> {
             val r: MutableSet<Cell> = mutableSetOf()
-            val x0 = p.min { a -> a[0] }!!
-            val x1 = p.max { a -> a[0] }!!
+            val x0 = p.minOfOrNull { a -> a[0] }!!
+            val x1 = p.maxOfOrNull { a -> a[0] }!!
             for (x in x0 until x1) {
-                val y0 = p.min { a -> a[1] }!!
-                val y1 = p.max { a -> a[1] }!!
+                val y0 = p.minOfOrNull { a -> a[1] }!!
+                val y1 = p.maxOfOrNull { a -> a[1] }!!
                 for (y in y0 until y1) {
                     // Each triangle is kept only when its interior sample point, one sixth in from
                     // the square's edge, falls inside p.
-                    mutableListOf(0.5 to (1.0/6.0), (5.0/6.0) to 0.5, 0.5 to (5.0/6.0), (1.0/6.0) to 0.5).enumerated.forEach ps@ { (i, p2) -> if (!inside(p, x.d + p2.first, y.d + p2.second)) return@ps; r.insert(Cell(x, y, i)) }
+                    mutableListOf(0.5 to (1.0/6.0), (5.0/6.0) to 0.5, 0.5 to (5.0/6.0), (1.0/6.0) to 0.5).enumerated().forEach ps@ { (i, p2) -> if (!inside(p, x.d + p2.first, y.d + p2.second)) return@ps; r.insert(Cell(x, y, i)) }
                 }
             }
             return r
@@ -61,8 +61,8 @@ data class TangramPuzzle(val w: Int, val h: Int, val pieces: MutableList<Mutable
          * Shifts vertices so the smallest x and the smallest y both become 0.
          */
         fun norm(p: List<List<Int>>): MutableList<MutableList<Int>> {
-            val x = p.min { e -> e[0] }!!
-            val y = p.min { e -> e[1] }!!
+            val x = p.minOfOrNull { e -> e[0] }!!
+            val y = p.minOfOrNull { e -> e[1] }!!
             return p.mapTo(mutableListOf()) { e -> mutableListOf(e[0] - x, e[1] - y) }
         }
 

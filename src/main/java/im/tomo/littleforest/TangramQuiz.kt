@@ -62,7 +62,7 @@ class TangramQuiz(q: Question, private val quest: TangramQuest) : QuizView(q) {
                 // outline visible.
                 path.addClip()
                 C.ink.setStroke()
-                path.setLineWidth(7.0)
+                path.lineWidth = 7.0
                 path.stroke()
             }
             addSubview(v)
@@ -265,7 +265,7 @@ class TangramQuiz(q: Question, private val quest: TangramQuest) : QuizView(q) {
         }
         for (s in shapes) {
             C.ink.setStroke()
-            s.setLineWidth(8.0)
+            s.lineWidth = 8.0
             s.stroke()
         }
         // Filling after all the 8-point strokes covers the inner edges where pieces meet, so only
@@ -274,13 +274,13 @@ class TangramQuiz(q: Question, private val quest: TangramQuest) : QuizView(q) {
             Color(0xB9AFA0).setFill()
             s.fill()
             Color(0xB9AFA0).setStroke()
-            s.setLineWidth(2.0)
+            s.lineWidth = 2.0
             s.stroke()
         }
         if (quest.lines) {
             for (s in shapes) {
                 Color(0xFFFFFF, 0.9).setStroke()
-                s.setLineWidth(3.0)
+                s.lineWidth = 3.0
                 s.setLineDash(mutableListOf(9.0, 7.0), 2, 0.0)
                 s.stroke()
             }

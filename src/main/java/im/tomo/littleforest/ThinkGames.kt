@@ -23,15 +23,15 @@ fun Icon.think(k: Kind) {
             // One S-shaped path runs from (8,30) to (92,70) through two quadratic bends, and all
             // four strokes below reuse it.
             p.move(Pt(8, 30)); p.addLine(Pt(30, 30)); p.addQuadCurve(Pt(50, 50), Pt(50, 30))
-            p.addQuadCurve(Pt(70, 70), Pt(50, 70)); p.addLine(Pt(92, 70)); p.setButt(true)
+            p.addQuadCurve(Pt(70, 70), Pt(50, 70)); p.addLine(Pt(92, 70)); p.butt = true
             // The strokes go from widest to narrowest (24, 19, 12, 6) so each one lies inside the
             // last, and this order must stay.
-            C.ink.setStroke(); p.setLineWidth(24.0); p.stroke()
-            Color(0xC98B52).setStroke(); p.setLineWidth(19.0); p.setLineDash(mutableListOf(6.0, 5.0), 2, 0.0)
+            C.ink.setStroke(); p.lineWidth = 24.0; p.stroke()
+            Color(0xC98B52).setStroke(); p.lineWidth = 19.0; p.setLineDash(mutableListOf(6.0, 5.0), 2, 0.0)
             // The empty dash list turns dashing off again, so the 12- and 6-wide strokes are
             // solid.
-            p.stroke(); p.setLineDash(mutableListOf()); Color(0x8B94A6).setStroke(); p.setLineWidth(12.0); p.stroke()
-            Color(0xF3E3C0).setStroke(); p.setLineWidth(6.0); p.stroke()
+            p.stroke(); p.setLineDash(mutableListOf()); Color(0x8B94A6).setStroke(); p.lineWidth = 12.0; p.stroke()
+            Color(0xF3E3C0).setStroke(); p.lineWidth = 6.0; p.stroke()
             drawSymbol("arrow.clockwise", Pt(76, 26), 24.0, C.red)
         }
         16 -> {

@@ -11,7 +11,7 @@ class TileCard(t: String, tint: Color, val stars: DrawView? = null, art: (Rect) 
     init {
         corner = 28.0; accessibilityLabel = t; this.art.setBackgroundColor(tint)
         // Clipping makes the art respect the 19-point corner radius set during layout.
-        this.art.layer.setMasksToBounds(true); addSubview(this.art); addSubview(name)
+        this.art.layer.masksToBounds = true; addSubview(this.art); addSubview(name)
         if (stars != null) addSubview(stars)
     }
 
@@ -22,10 +22,10 @@ class TileCard(t: String, tint: Color, val stars: DrawView? = null, art: (Rect) 
         // art gets 200 - 10 - 50 - 32 = 108.
         val reward = if (stars == null) 0.0 else 32.0
         val labelHeight = min(50.0, face.height * 0.26)
-        art.setFrame(Rect(face.minX + 10, face.minY + 10, face.width - 20, face.height - 10 - labelHeight - reward))
-        art.layer.setCornerRadius(19.0)
-        name.setFrame(Rect(face.minX + 10, art.frame.maxY, face.width - 20, labelHeight))
+        art.frame = Rect(face.minX + 10, face.minY + 10, face.width - 20, face.height - 10 - labelHeight - reward)
+        art.layer.cornerRadius = 19.0
+        name.frame = Rect(face.minX + 10, art.frame.maxY, face.width - 20, labelHeight)
         // The stars start 8 points above the label's bottom, so they overlap it slightly.
-        stars?.setFrame(Rect(face.minX + 10, name.frame.maxY - 8, face.width - 20, 30.0))
+        stars?.frame = Rect(face.minX + 10, name.frame.maxY - 8, face.width - 20, 30.0)
     }
 }

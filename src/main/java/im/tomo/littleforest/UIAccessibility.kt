@@ -4,5 +4,5 @@
 package im.tomo.littleforest
 
 object UIAccessibility {
-    fun isReduceMotionEnabled() = App.calm
+    val isReduceMotionEnabled get() = App.calm
 }

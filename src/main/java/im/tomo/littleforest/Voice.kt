@@ -98,7 +98,7 @@ class Voice private constructor() {
     private fun speak(s: String, lang: Lang, word: Boolean = false) {
         stop()
         if (App.active && s.isNotBlank()) {
-            val text = if (!word) spokenText(lang, s) else s
+            val text = if (!word) lang.spokenText(s) else s
             val clips = Clips.find(text, lang, word)
             if (clips == null) {
                 synth(text, lang.locale)
@@ -142,7 +142,7 @@ class Voice private constructor() {
         }
 
         try {
-            load(player, clip.path, 1)
+            player.load(clip.path, 1)
             player.setOnErrorListener { _, _, _ ->
                 fallback()
                 // Returning true marks the error handled, so the completion listener does not also
