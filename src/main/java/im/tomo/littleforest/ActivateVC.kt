@@ -37,7 +37,7 @@ class ActivateVC : StageVC(SceneView.Style.meadow) {
     // Enabling is judged on the cleaned text, so input that License.clean reduces to empty keeps
     // the button disabled.
     field.changed = {
-      ok.isEnabled = License.clean(field.text).isNotEmpty()
+      ok.isEnabled = with(License) { field.text.clean() }.isNotEmpty()
       // 重新输入时把上一次的提示收起。
       if (!note.text.isNullOrEmpty()) note.text = ""
     }
@@ -53,7 +53,7 @@ class ActivateVC : StageVC(SceneView.Style.meadow) {
   }
 
   private val clipboard get() =
-    App.act.getSystemService(ClipboardManager::class.java)
+    App.act.getSystemService(ClipboardManager::class.java)!!
 
   private fun copyDevice() {
     clipboard.setPrimaryClip(

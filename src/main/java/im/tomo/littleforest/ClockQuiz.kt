@@ -134,7 +134,7 @@ class ClockQuiz(q: Question, private val puzzle: ClockPuzzle) : QuizView(q) {
                 poly(mutableListOf(Pair(p.x - 9 * r, p.y + 6 * r), Pair(p.x + 9 * r, p.y + 6 * r), Pair(p.x, p.y + 18 * r))).toon(C.yellow, 2.4)
                 for (s in mutableListOf(-1.0, 1.0)) ell(p.x + s * 13 * r, p.y - 4 * r, 4.5 * r, 5.5 * r).toon(C.ink, 0.0)
                 // Only accepted taps show a 1-based order number; during a replay `got` is empty.
-                firstIndex(got, i)?.let { drawText("${it + 1}", Pt(p.x + holeRadius * 0.75, p.y - holeRadius * 0.75), holeRadius * 0.5, Color.white) }
+                got.firstIndex(of = i)?.let { drawText("${it + 1}", Pt(p.x + holeRadius * 0.75, p.y - holeRadius * 0.75), holeRadius * 0.5, Color.white) }
             }
         }
         val label = when {

@@ -13,7 +13,7 @@ class ColumnQuiz(q: Question, a: Int, b: Int, private val op: String) : QuizView
     /**
      * For any op other than "+", the answer is a − b.
      */
-    private val ans = arr((if (op == "+") a + b else a - b).toString())
+    private val ans = (if (op == "+") a + b else a - b).toString().map { it.toString() }
     private var typed: MutableList<String?> = ans.map<String, String?> { null }.toMutableList()
     /**
      * Index 0 is the leftmost digit, so the last index is the units column, where entry starts.

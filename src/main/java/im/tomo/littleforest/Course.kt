@@ -41,7 +41,7 @@ fun Store.questions(plan: Plan): List<Question> {
                     )
                 )
                 .prefix(2)
-            val arr = Pool.lesson(skill, 6)
+            val arr = arr(Pool.lesson(skill, 6))
             for ((i, s) in recent.enumerated()) {
                 // Review questions land at indexes 3 and 5 of the growing list, so eight questions
                 // run new, new, new, review, new, review, new, new; with fewer learned skills

@@ -6,7 +6,7 @@
 package im.tomo.littleforest
 
 /** 立方體堆疊：部分方塊被堆疊遮住，猜方塊的總數。 */
-internal data class CubePuzzle(val heights: List<List<Int>>) {
+data class CubePuzzle(val heights: List<List<Int>>) {
     val total: Int get() = heights.joined().sum()
 
     companion object {

@@ -34,7 +34,7 @@ class CutQuiz(q: Question, p: List<List<Pt>>) : QuizView(q) {
             else Rect(0.0, board.maxY + 16.0, bounds.width, bounds.height - board.maxY - 16.0),
             if (wide) 2 else 4, if (wide) 2 else 1, k / 2.0 + 24.0
         )
-        val r = g.rect(firstIndex(homes, i)!!)
+        val r = g.rect(homes.firstIndex(of = i)!!)
         // The piece is shrunk by a 16-unit margin if its cell is narrower than k/2, then centred
         // in the cell.
         val s = min(k / 2.0, r.width - 16.0)

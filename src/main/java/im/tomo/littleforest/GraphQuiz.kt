@@ -7,7 +7,7 @@
 package im.tomo.littleforest
 
 /// 方块图：打乱的水果画成数量；点格子调整每列高度。
-class GraphQuiz(q: Question, v: MutableList<Int>) : HandQuiz(q) {
+class GraphQuiz(q: Question, v: List<Int>) : HandQuiz(q) {
 
     private var tallies = mutableListOf(0, 0, 0, 0)             // 现在每种画几个
     private val target = cp(v)                  // 正确答案
@@ -71,7 +71,7 @@ class GraphQuiz(q: Question, v: MutableList<Int>) : HandQuiz(q) {
         }
         for (i in 0 until 4) {
             val rr = g.rect(20 + i)
-            Fruit.draw(i, Pt(rr.midX, g.getFrame().maxY + 36.0), 52.0)
+            Fruit.draw(i, Pt(rr.midX, g.frame.maxY + 36.0), 52.0)
         }
     }
 }

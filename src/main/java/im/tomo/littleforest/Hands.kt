@@ -115,7 +115,7 @@ sealed class Hands {
     data class paint(val v0: Int, val v1: Int) : Hands()
     data class pay(val v0: Int) : Hands()
     data class put(val v0: Int, val v1: Int) : Hands()
-    data class slots(val v0: List<String>, val v1: List<String>) : Hands()
+    data class slots(val v0: List<String?>, val v1: List<String>) : Hands()
     data class sort(val v0: List<Face>, val v1: List<Face>, val v2: List<Int>) : Hands()
     data class tap(val v0: List<Face>, val v1: Set<Int>) : Hands()
     data class times(val v0: Set<Int>, val v1: Int) : Hands()

@@ -1,6 +1,6 @@
 /*
  * Enumerates the puzzle types, each tied to a raw string identical to its case name, and derives
- * per-type display data: getTitle passes a Chinese and an English title to tr, switching to a
+ * per-type display data: title passes a Chinese and an English title to tr, switching to a
  * second title set when isBig holds, and area files every type under one of seven Area groups.
  * of turns a stored string back into a case.
  */
@@ -36,7 +36,7 @@ enum class Kind(val rawValue: String) {
     }
 
     // isBig 时改用另一套标题
-    fun getTitle(): String {
+    val title: String get() {
         // The isBig check comes first, so the regular set below is only used when it is false;
         // stroke and tangram read the same in both sets.
         if (isBig) return bigTitle()
@@ -79,7 +79,7 @@ enum class Kind(val rawValue: String) {
     }
 
     /**
-     * Private and only reached from getTitle; like the regular set it must cover all cases.
+     * Private and only reached from title; like the regular set it must cover all cases.
      */
     private fun bigTitle(): String = when (this) {
         worm -> tr("规律密码", "Pattern Code")

@@ -113,7 +113,7 @@ class KitAlign(q: Question, k: KitProblem) : KitQuiz(q, k) {
             redraw(); return
         }
         // a tap on a piece
-        if (!ready) { Kit.sfx("wrong"); shake(); return }
+        if (!ready) { Kit.sfx("wrong"); shake(this); return }
         if (got.contains(i)) return
         // The tapped piece must match `seq` at the chain's current length; completing the chain
         // submits true.

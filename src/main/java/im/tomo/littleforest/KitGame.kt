@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** 同一个类型的多个关卡。 */
-internal class KitGame(
+class KitGame(
     val id: String, val title: String, val cat: Int, val icon: String, val extra: Boolean?,
     val levels: List<List<KitProblem>>
 ) {

@@ -41,7 +41,7 @@ class KitOrder(q: Question, k: KitProblem) : KitQuiz(q, k) {
         val n = k.opts!!.size
         // Rows are cols rounded up: 7 options in 3 columns give (7 + 2) / 3 = 3 rows; without a
         // positive cols, stage.best chooses the layout.
-        grid = if ((k.cols ?: 0) > 0) Grid(stage, k.cols ?: 1, (n + (k.cols ?: 1) - 1) / (k.cols ?: 1), 190.0) else stage.best(n)
+        grid = if ((k.cols ?: 0) > 0) Grid(stage, k.cols ?: 1, (n + (k.cols ?: 1) - 1) / (k.cols ?: 1), 190.0) else best(stage, n)
     }
 
     override fun didMoveToWindow() {
@@ -143,7 +143,7 @@ class KitOrder(q: Question, k: KitProblem) : KitQuiz(q, k) {
                 k.flash == true -> Color(0xFFFFFF, 0.55)
                 else -> Color.white
             }
-            hole.card(tint)
+            card(hole, tint)
             drawCell(opt, hole.insetBy(18.0, 18.0))
             // The badge shows the 1-based place of this cell in the player's order.
             val o = got.indexOf(i)

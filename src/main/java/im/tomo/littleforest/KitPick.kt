@@ -38,7 +38,7 @@ class KitPick(q: Question, k: KitProblem) : KitQuiz(q, k) {
         // Fish skin in a wide view puts all options in one row; a stem with at most 4 options uses
         // one row across the full stage.
         grid = if (k.skin == "fish" && bounds.width > bounds.height * 1.2) Grid(body, opts.size, 1, 290.0) else
-            if (k.stem != null && opts.size <= 4) Grid(stage, opts.size, 1, 250.0) else body.best(opts.size)
+            if (k.stem != null && opts.size <= 4) Grid(stage, opts.size, 1, 250.0) else best(body, opts.size)
         done.frame = Rect(bounds.midX - 110, bounds.maxY - 88, 220.0, 84.0)
     }
 
@@ -61,7 +61,7 @@ class KitPick(q: Question, k: KitProblem) : KitQuiz(q, k) {
                     // In single mode sel stays empty, so after solving the correct answers are
                     // highlighted instead.
                     val on = if (solved && !multi) k.ok!!.contains(i) else sel.contains(i)
-                    at(i).card(
+                    card(at(i),
                         when {
                             on -> if (solved) Color(0xD3F2BC) else C.yellow
                             dead.contains(i) -> Color(0xE3DCD2)

@@ -12,7 +12,7 @@ class KitSlice(q: Question, k: KitProblem) : KitQuiz(q, k) {
      * 490) / 2 - 10 = 190.
      */
     private val radius get() = min(bounds.width, bounds.height - 110.0) / 2.0 - 10.0
-    private val center get() = Pt(bounds.midX, radius + 10.0)
+    private val pieCenter get() = Pt(bounds.midX, radius + 10.0)
 
     init {
         addSubview(done)
@@ -26,7 +26,7 @@ class KitSlice(q: Question, k: KitProblem) : KitQuiz(q, k) {
     override fun began(p: Pt) {
         val n = k.n!!
         // Taps outside every wedge do nothing.
-        val hit = (0 until n).firstOrNull { pie(center, radius, it, n).contains(p) }
+        val hit = (0 until n).firstOrNull { pie(pieCenter, radius, it, n).contains(p) }
         if (hit != null) {
             // When insert's result has first false, the index is removed instead, so a second tap
             // untoggles.
@@ -47,7 +47,7 @@ class KitSlice(q: Question, k: KitProblem) : KitQuiz(q, k) {
 
     override fun paint(r: Rect) {
         scene(bounds, k.cat)
-        val cn = center
+        val cn = pieCenter
         ell(cn.x, cn.y, radius + 8.0, radius + 8.0).toon(Color(0xC98A4E), 4.0)
         val n = k.n!!
         for (i in 0 until n) {

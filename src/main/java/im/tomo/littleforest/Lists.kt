@@ -143,7 +143,9 @@ private fun dup(x: Any?): Any? {
 
 @Suppress("UNCHECKED_CAST")
 fun <T> List<T>.cp(): MutableList<T> = dup(this) as MutableList<T>
+@JvmName("cpOf")
 fun <T> cp(of: List<T>): MutableList<T> = of.cp()
+@JvmName("cpSetOf")
 fun <T> cp(of: Set<T>): MutableSet<T> = of.cp()
 // Nested lists come back mutable at both levels, as dup copies each inner list.
 @Suppress("UNCHECKED_CAST") @JvmName("cpNested")
@@ -162,6 +164,7 @@ fun <K, V> Map<K, V>.cp(): MutableMap<K, V> {
 }
 
 fun <T> Iterable<T>.arr() = this.toMutableList()
+@JvmName("arrOf")
 fun <T> arr(of: Iterable<T>) = of.toMutableList()
 
 fun <T, R> Iterable<T>.map(f: (T) -> R): MutableList<R> {
@@ -445,6 +448,7 @@ fun <T> MutableList<T>.popFirst() = this.removeAt(0)
 
 fun <T> MutableList<T>.remove(at: Int) = this.removeAt(at)
 
+@JvmName("revOf")
 fun <T> rev(of: Iterable<T>): MutableList<T> = of.rev()
 fun <T> Iterable<T>.rev(): MutableList<T> {
   // asReversed is only a view, so the copy keeps the result independent of the source.

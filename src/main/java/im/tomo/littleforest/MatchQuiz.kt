@@ -81,7 +81,7 @@ class MatchQuiz(
         val face = (if (left) L else R)[i]
         if (face is Face.text) {
             val v = face.v0
-            if (v.all { it.toString().isASCII() && it.toString().isLetter() }) Voice.shared.english(v)
+            if (v.all { it.toString().isASCII && it.toString().isLetter }) Voice.shared.english(v)
         }
     }
 

@@ -120,7 +120,7 @@ data class ParkingPuzzle(
                     nn.append(n.cp())
                 }
             }
-            cur = nn.cp()
+            cur = nn.cp<List<Int>>()
         }
         return d
     }

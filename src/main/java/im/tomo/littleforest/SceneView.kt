@@ -40,7 +40,11 @@ class SceneView(
 
     private val snow = SnowView()
 
-    private var active = true
+    var active = true
+        set(on) {
+            if (field == on) return
+            field = on; syncAnimations()
+        }
 
     init {
         isUserInteractionEnabled = false
@@ -61,11 +65,6 @@ class SceneView(
         }.also { it.opacity = 0.92; addSubview(it); clouds.append(it) }
         addSubview(snow)
         refresh()
-    }
-
-    fun setActive(on: Boolean) {
-        if (active == on) return
-        active = on; syncAnimations()
     }
 
     fun refresh() {

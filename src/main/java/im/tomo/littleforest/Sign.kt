@@ -12,7 +12,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import kotlin.math.PI
 
-private class Sign(val col: Color) {
+internal class Sign(val col: Color) {
 
     /**
      * Fills a curve in `col`, because `setFill` is called on the colour just before the fill.

@@ -85,7 +85,7 @@ internal class SnowView : UIView() {
             owed[i] += k.rate * dt
             while (owed[i] >= 1) { owed[i] -= 1; flakes.add(make(k, rect.width, -20.0)) }
         }
-        val art = SnowArt.get(max(1, ceil(App.s).toInt()))
+        val art = SnowArt.get(max(1, ceil(App.s.toDouble()).toInt()))
         val it = flakes.iterator()
         while (it.hasNext()) {
             val f = it.next()

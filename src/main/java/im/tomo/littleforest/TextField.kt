@@ -78,5 +78,5 @@ class TextField(private val size: Double, hint: String, max: Int = 40, name: Boo
         keyboard.hideSoftInputFromWindow(edit.windowToken, 0)
     }
 
-    private val keyboard get() = App.act.getSystemService(InputMethodManager::class.java)
+    private val keyboard get() = App.act.getSystemService(InputMethodManager::class.java)!!
 }

@@ -5,11 +5,11 @@
 package im.tomo.littleforest
 
 class TileCard(t: String, tint: Color, val stars: DrawView? = null, art: (Rect) -> Unit, action: () -> Unit) :
-    JellyButton(null, null, Color.white, 0.0, null, action) {
+    JellyButton(null, null, Color.white, 0.0, Color.white, action) {
     val art = DrawView(art)
     val name = label(t, 24.0)
     init {
-        corner = 28.0; accessibilityLabel = t; this.art.setBackgroundColor(tint)
+        corner = 28.0; accessibilityLabel = t; this.art.backgroundColor = tint
         // Clipping makes the art respect the 19-point corner radius set during layout.
         this.art.layer.masksToBounds = true; addSubview(this.art); addSubview(name)
         if (stars != null) addSubview(stars)

@@ -27,7 +27,7 @@ class TraceQuiz(q: Question, strokes: List<List<Pt>>) : QuizView(q) {
         val a = last
         // Splits the move into pieces of about 8 units, with at least one piece, so fast swipes
         // cannot jump past points. A move of 20 gives n=2, which steps the midpoint and then p.
-        val n = max(1, ((a dist p) / 8).toInt())
+        val n = max(1, (dist(a, p) / 8).toInt())
         last = p
         for (j in 1..n) {
             val d = j.toDouble() / n
@@ -44,7 +44,7 @@ class TraceQuiz(q: Question, strokes: List<List<Pt>>) : QuizView(q) {
             // Checks up to three points ahead, farthest first, so the finger may skip one or two
             // points. The loop keeps advancing while hits continue.
             val hit = ((i until min(i + 3, pts[s].size)).reversed())
-                .firstOrNull { (p dist at(pts[s][it])) < th }
+                .firstOrNull { dist(p, at(pts[s][it])) < th }
             if (hit == null) break
             i = hit + 1
             advanced = true
