@@ -21,10 +21,8 @@ class Generator(private val rnd: Random = Random.Default) {
         return WormPuzzle(full, hole, (others + answer).shuffled(rnd))
     }
 
-    fun make(kind: Kind, level: Int): Question = when {
-        kind.area.isMath -> math(kind, level)
-        kind != Kind.worm -> throw IllegalStateException("no generator for $kind yet")
-        else -> {
+    fun make(kind: Kind, level: Int): Question = when (kind) {
+        Kind.worm -> {
             // A repeating unit of two or three pieces, eight long, with one of the later pieces hidden.
             val unit = List(r(2..3)) { Token(shape = it, color = r(0..3)) }
             val puzzle = tokens(List(8) { unit[it % unit.size] }, r(4..7))
@@ -32,6 +30,200 @@ class Generator(private val rnd: Random = Random.Default) {
                 tr("从头念一念，几个一组？", "Say the pattern from the start. How many pieces repeat?"),
                 "", Puzzle.worm(puzzle))
         }
+        Kind.memory -> memory(level)
+        Kind.focus -> focus(level)
+        Kind.clock -> clock(level)
+        Kind.farm -> farm(level)
+        Kind.seat -> seat(level)
+        Kind.sudoku -> sudoku(level)
+        Kind.matrix -> matrix(level)
+        Kind.balance -> balance(level)
+        Kind.ring -> ring(level)
+        Kind.target -> target(level)
+        else -> if (kind.area.isMath) math(kind, level) else throw IllegalStateException("no generator for $kind yet")
+    }
+
+    private fun ask(k: Kind, level: Int, prompt: String, hint: String, body: Puzzle, reveal: String = "") =
+        Question(k, level, prompt, hint, reveal, body)
+
+    /** Cells light on an n-by-n grid, all at once up to level 3 and one by one from level 4. */
+    private fun memory(level: Int): Question {
+        val n = if (level <= 3) 3 else 4
+        val cells = (0 until n * n).shuffled(rnd).take(2 + level)
+        return ask(Kind.memory, level, tr("记住亮起的格子，再点一遍", "Remember the cells that light up, then tap them"),
+            tr("边看边小声数一数", "Count them quietly while they light up"), Puzzle.memory(MemoryPuzzle(n, cells, level >= 4)))
+    }
+
+    private val colorNames get() = listOf(tr("红色", "red"), tr("黄色", "yellow"), tr("绿色", "green"), tr("蓝色", "blue"))
+    private val shapeNames get() = listOf(tr("圆形", "circle"), tr("三角形", "triangle"), tr("正方形", "square"), tr("星形", "star"), tr("心形", "heart"))
+
+    /** Tokens flash one at a time; the rule says which to tap, and later levels go faster. */
+    private fun focus(level: Int): Question {
+        val rule = when (level) {
+            1, 2 -> FocusPuzzle.Rule.color(r(0..3))
+            3 -> FocusPuzzle.Rule.shape(r(0..4))
+            4 -> FocusPuzzle.Rule.notColor(r(0..3))
+            5 -> FocusPuzzle.Rule.both(r(0..4), r(0..3))
+            else -> FocusPuzzle.Rule.sameShape
+        }
+        val items = List(10) { Token(shape = r(0..4), color = r(0..3)) }.toMutableList()
+        // At least three targets, so every round has something to tap.
+        val p0 = FocusPuzzle(rule, items, 0.0, 0)
+        while (items.indices.count { p0.hit(it) } < 3) {
+            val i = r(1 until items.size)
+            items[i] = when (rule) {
+                is FocusPuzzle.Rule.color -> items[i].copy(color = rule.v0)
+                is FocusPuzzle.Rule.shape -> items[i].copy(shape = rule.v0)
+                is FocusPuzzle.Rule.both -> Token(shape = rule.v0, color = rule.v1)
+                is FocusPuzzle.Rule.notColor -> items[i].copy(color = (rule.v0 + 1 + r(0..2)) % 4)
+                FocusPuzzle.Rule.sameShape -> items[i].copy(shape = items[i - 1].shape)
+            }
+        }
+        val say = when (rule) {
+            is FocusPuzzle.Rule.color -> phrase("看到{0}的就点", "Tap every {0} one", colorNames[rule.v0])
+            is FocusPuzzle.Rule.shape -> phrase("看到{0}就点", "Tap every {0}", shapeNames[rule.v0])
+            is FocusPuzzle.Rule.both -> phrase("只点{0}", "Tap only the {0}", tokenName(Token(rule.v0, rule.v1)))
+            is FocusPuzzle.Rule.notColor -> phrase("不是{0}的才点", "Tap the ones that are not {0}", colorNames[rule.v0])
+            FocusPuzzle.Rule.sameShape -> tr("和前一个形状一样时就点", "Tap when the shape matches the one before")
+        }
+        return ask(Kind.focus, level, say, tr("眼睛盯住中间，别着急", "Keep your eyes on the middle"),
+            Puzzle.focus(FocusPuzzle(rule, items, 1.6 - level * 0.1, if (level <= 3) 1 else 0)))
+    }
+
+    /** Holes on a ring light in turn; from level 4 they are tapped back in reverse order. */
+    private fun clock(level: Int): Question {
+        val holes = if (level <= 2) 6 else if (level <= 4) 8 else 12
+        val back = level >= 4
+        val seq = (0 until holes).shuffled(rnd).take(2 + (level + 1) / 2)
+        return ask(Kind.clock, level,
+            if (back) tr("倒着点一遍亮过的孔", "Tap the holes that lit, last one first") else tr("按顺序点一遍亮过的孔", "Tap the holes in the order they lit"),
+            tr("跟着亮光在心里说一遍", "Say the order to yourself as they light"), Puzzle.clock(ClockPuzzle(holes, seq, back)))
+    }
+
+    /** Animals walk in and out of the barn; ask how many are inside, or which ones from level 3. */
+    private fun farm(level: Int): Question {
+        val pals = Critter.allCases.take(6).shuffled(rnd).take(if (level <= 2) 3 else 4).map { it.rawValue }
+        val inside = mutableMapOf<Int, Int>()
+        val moves = mutableListOf<FarmPuzzle.Move>()
+        repeat(2 + level) {
+            val out = inside.filter { it.value > 0 }.keys.toList()
+            val inn = out.isEmpty() || flip() || it < 2
+            val pal = if (inn) pick(pals) else pick(out)
+            inside[pal] = (inside[pal] ?: 0) + if (inn) 1 else -1
+            moves.add(FarmPuzzle.Move(pal, inn))
+        }
+        val count = level <= 2 || level % 2 == 1
+        return ask(Kind.farm, level, if (count) tr("谷仓里有几只？", "How many animals are in the barn?") else tr("谷仓里有谁？", "Who is in the barn?"),
+            tr("进去加一，出来减一", "In adds one, out takes one away"), Puzzle.farm(FarmPuzzle(moves, pals, count)))
+    }
+
+    /** Animals in a row of seats, with clues added until only one seating fits them all. */
+    private fun seat(level: Int): Question {
+        val n = if (level <= 2) 3 else if (level <= 4) 4 else 5
+        val answer = Critter.allCases.take(6).shuffled(rnd).take(n).map { it.rawValue }
+        val all = permutations(answer)
+        val clues = mutableListOf<Clue>()
+        fun seatOf(c: Int) = answer.indexOf(c)
+        while (all.count { p -> clues.all { it.holds(p) } } > 1) {
+            val a = pick(answer); val b = pick(answer - a)
+            val c = when (r(0..4)) {
+                0 -> Clue.at(a, seatOf(a))
+                1 -> if (seatOf(a) < seatOf(b)) Clue.leftOf(a, b) else Clue.leftOf(b, a)
+                2 -> if (kotlin.math.abs(seatOf(a) - seatOf(b)) == 1) Clue.next(a, b) else Clue.apart(a, b)
+                3 -> if (seatOf(a) in 1 until n - 1) Clue.notEnd(a) else Clue.at(a, seatOf(a))
+                else -> {
+                    val m = answer.filter { (seatOf(a) < seatOf(it)) == (seatOf(it) < seatOf(b)) && it != a && it != b }
+                    if (m.isEmpty()) Clue.leftOf(answer[0], answer[1]) else Clue.between(pick(m), a, b)
+                }
+            }
+            // A clue that rules nothing out is dropped.
+            val before = all.count { p -> clues.all { it.holds(p) } }
+            if (all.count { p -> clues.all { it.holds(p) } && c.holds(p) } < before) clues.add(c)
+        }
+        return ask(Kind.seat, level, tr("按线索让动物们坐好", "Seat the animals so every clue is true"),
+            tr("先放最确定的那一只", "Start with the animal you are surest about"), Puzzle.seat(SeatPuzzle(answer, clues)))
+    }
+
+    /** A shuffled Latin square (with boxes from size 4), and givens removed while one answer remains. */
+    private fun sudoku(level: Int): Question {
+        val n = if (level <= 2) 3 else if (level <= 5) 4 else 6
+        val (bw, bh) = when (n) { 4 -> 2 to 2; 6 -> 3 to 2; else -> n to 1 }
+        val perm = (0 until n).shuffled(rnd)
+        // Row r of the base grid is shifted by its box band and place, which keeps rows, columns and boxes whole.
+        val base = List(n * n) { i -> val row = i / n; val col = i % n; (col + (row % bh) * bw + row / bh) % n }
+        val rows = (0 until n / bh).shuffled(rnd).flatMap { band -> (0 until bh).shuffled(rnd).map { band * bh + it } }
+        val solution = List(n * n) { i -> perm[base[rows[i / n] * n + i % n]] }
+        val p = SudokuPuzzle(n, bw, bh, solution, (0 until n * n).toSet())
+        val keep = n * n - (n + level * (n - 2))
+        for (c in (0 until n * n).shuffled(rnd)) {
+            if (p.given.size <= keep) break
+            val g = p.given - c
+            if (SudokuPuzzle(n, bw, bh, solution, g).count(SudokuPuzzle(n, bw, bh, solution, g).start) == 1) p.given = g
+        }
+        return ask(Kind.sudoku, level, tr("每行每列的动物都不重样", "Each animal once in every row and column"),
+            tr("找只空一格的那一行", "Look for a row with only one gap"), Puzzle.sudoku(p))
+    }
+
+    /** A grid where each row keeps a shape and each column a colour; one cell is hidden. */
+    private fun matrix(level: Int): Question {
+        val size = if (level <= 2) 2 else 3
+        val shapes = (0..4).shuffled(rnd).take(size)
+        val colors = (0..3).shuffled(rnd).take(size)
+        val full = List(size * size) { Token(shape = shapes[it / size], color = colors[it % size]) }
+        return ask(Kind.matrix, level, tr("九格魔画缺了哪一块？", "Which piece fills the gap?"),
+            tr("横着看形状，竖着看颜色", "Look across for the shape and down for the colour"), Puzzle.matrix(tokens(full, r(0 until size * size))))
+    }
+
+    /** Fruits weighed against apples: each fact gives one fruit's weight in apples or in earlier fruits. */
+    private fun balance(level: Int): Question {
+        val kinds = if (level <= 2) 1 else if (level <= 4) 2 else 3
+        val weights = mutableListOf(1)
+        val facts = mutableListOf<BalancePuzzle.Scale>()
+        for (f in 1..kinds) {
+            val w = if (f > 1 && level >= 4) r(2..3) * weights[f - 1] else r(2..4)
+            weights.add(w)
+            // Later fruits are weighed against the fruit before them when that divides evenly.
+            facts.add(if (f > 1 && w % weights[f - 1] == 0 && w / weights[f - 1] <= 4)
+                BalancePuzzle.Scale(listOf(f), List(w / weights[f - 1]) { f - 1 })
+            else BalancePuzzle.Scale(listOf(f), List(w) { 0 }))
+        }
+        var ask: List<Int>
+        do { ask = List(if (level <= 1) 1 else 2) { r(1..kinds) } } while (ask.sumOf { weights[it] } > 12)
+        return ask(Kind.balance, level, tr("放几个苹果才一样重？", "How many apples balance the scale?"),
+            tr("先看一个水果等于几个苹果", "First find how many apples one fruit weighs"), Puzzle.balance(BalancePuzzle(facts, ask, weights)))
+    }
+
+    /** Six petals: a clockwise count-on up to level 4, then opposite petals that add up to the centre. */
+    private fun ring(level: Int): Question {
+        val arrow = level <= 4
+        val petals = if (arrow) {
+            val step = r(1..level + 1); val start = r(1..10)
+            List(6) { start + it * step }
+        } else {
+            val c = r(10..20); val half = List(3) { r(1 until c) }
+            half + half.map { c - it }
+        }
+        return ask(Kind.ring, level, tr("花环上缺了哪个数？", "Which number is missing from the flower?"),
+            if (arrow) tr("顺着箭头，每次多几？", "Follow the arrow. How much does it grow each time?")
+            else tr("对面的两个数加起来是中间的数", "Opposite petals add up to the middle number"),
+            Puzzle.ring(RingPuzzle(petals, r(0..5), if (arrow) null else petals[0] + petals[3], arrow)))
+    }
+
+    /** Pick fish that add up to the goal, or from level 4 fill in signs between the numbers. */
+    private fun target(level: Int): Question {
+        if (level <= 3) {
+            val nums = List(4 + level) { r(1..9) }
+            val pickCount = if (level == 1) 2 else 3
+            val goal = nums.shuffled(rnd).take(pickCount).sum()
+            return ask(Kind.target, level, phrase("点 {0} 条鱼，加起来是 {1}", "Tap {0} fish that add up to {1}", pickCount, goal),
+                tr("先挑一个大的，再看还差几", "Pick a big one first, then see what is left"), Puzzle.target(TargetPuzzle(nums, goal, pickCount, listOf())))
+        }
+        val ops = if (level <= 4) listOf("+", "\u2212") else listOf("+", "\u2212", "×")
+        val nums = List(if (level <= 5) 3 else 4) { r(1..9) }
+        var goal: Int
+        do { goal = TargetPuzzle.eval(nums, List(nums.size - 1) { pick(ops) }) } while (goal <= 0)
+        return ask(Kind.target, level, phrase("填上符号，算出 {0}", "Fill in the signs to make {0}", goal),
+            tr("从左往右试一试", "Try the signs from left to right"), Puzzle.target(TargetPuzzle(nums, goal, 0, ops)))
     }
 }
 
