@@ -40,6 +40,10 @@ class Generator(private val rnd: Random = Random.Default) {
         Kind.balance -> balance(level)
         Kind.ring -> ring(level)
         Kind.target -> target(level)
+        Kind.train -> train(level)
+        Kind.stroke -> stroke(level)
+        Kind.rail -> rail(level)
+        Kind.stack -> stack(level)
         else -> if (kind.area.isMath) math(kind, level) else throw IllegalStateException("no generator for $kind yet")
     }
 
@@ -207,6 +211,83 @@ class Generator(private val rnd: Random = Random.Default) {
             if (arrow) tr("顺着箭头，每次多几？", "Follow the arrow. How much does it grow each time?")
             else tr("对面的两个数加起来是中间的数", "Opposite petals add up to the middle number"),
             Puzzle.ring(RingPuzzle(petals, r(0..5), if (arrow) null else petals[0] + petals[3], arrow)))
+    }
+
+    /** Drive the train to the station, past rocks and, from level 3, by way of the gift. */
+    private fun train(level: Int): Question {
+        val w = if (level <= 2) 4 else 5; val h = if (level <= 4) 4 else 5
+        while (true) {
+            val cells = (0 until w * h).shuffled(rnd).map { TrainPuzzle.P(it % w, it / w) }
+            val t = TrainPuzzle(w, h, cells[0], r(0..3), cells[1], if (level >= 3) cells[2] else null,
+                cells.drop(3).take(level + 1).toSet())
+            val best = t.shortest() ?: continue
+            if (best.size < 2 + level) continue
+            t.solution = best
+            t.slots = best.size + if (level <= 3) 2 else 0
+            return ask(Kind.train, level, if (t.box != null) tr("先拿礼物，再开到车站", "Pick up the gift, then drive to the station")
+                else tr("把小火车开到车站", "Drive the train to the station"),
+                tr("绕开石头，数一数要走几步", "Go around the rocks and count the steps"), Puzzle.train(t))
+        }
+    }
+
+    /** One-line drawing: a random walk over grid dots that never reuses a line, so it can be traced in one go. */
+    private fun stroke(level: Int): Question {
+        val cols = if (level <= 2) 3 else 4; val rows = if (level <= 4) 3 else 4
+        while (true) {
+            var at = r(0 until cols * rows)
+            val path = mutableListOf(at)
+            val edges = mutableSetOf<Edge>()
+            while (edges.size < 3 + level * 2) {
+                val x = at % cols; val y = at / cols
+                val next = listOf(x - 1 to y, x + 1 to y, x to y - 1, x to y + 1)
+                    .filter { (a, b) -> a in 0 until cols && b in 0 until rows }.map { (a, b) -> b * cols + a }
+                    .filter { Edge.of(at, it) !in edges }
+                if (next.isEmpty()) break
+                val n = pick(next)
+                edges.add(Edge.of(at, n)); path.add(n); at = n
+            }
+            if (edges.size < 3 + level * 2) continue
+            return ask(Kind.stroke, level, tr("一笔画完所有的线", "Draw over every line without lifting your finger"),
+                tr("从只连着一条或三条线的点开始", "Start at a dot with an odd number of lines"), Puzzle.stroke(StrokePuzzle(cols, rows, edges, path)))
+        }
+    }
+
+    /** Track tiles to turn: a path that runs down or up each column and then east, with its tiles turned at random. */
+    private fun rail(level: Int): Question {
+        val w = if (level <= 2) 3 else 4; val h = if (level <= 4) 3 else 4
+        val start = r(0 until h); val goal = r(0 until h)
+        val solution = mutableListOf<Int>()
+        var row = start
+        for (col in 0 until w) {
+            val to = if (col == w - 1) goal else r(0 until h)
+            solution.add(w * row + col)
+            while (row != to) { row += if (to > row) 1 else -1; solution.add(w * row + col) }
+        }
+        val p0 = RailPuzzle(w, h, start, goal, List(w * h) { 0 }, solution)
+        val fixed = p0.fixed()
+        while (true) {
+            val tiles = List(w * h) { i ->
+                var m = fixed[i] ?: pick(listOf(10, 3))
+                repeat(r(0..3)) { m = RailPuzzle.turn(m) }
+                m
+            }
+            if (p0.copy(tiles = tiles).trace(tiles).second) continue
+            return ask(Kind.rail, level, tr("转一转铁轨，让火车开到对面", "Turn the tracks so the train reaches the other side"),
+                tr("从火车那边一格一格接过去", "Join the track one tile at a time from the train"), Puzzle.rail(p0.copy(tiles = tiles)))
+        }
+    }
+
+    /** Coloured blocks on three columns, moved top first until they match a goal a set number of moves away. */
+    private fun stack(level: Int): Question {
+        val colors = (0..5).shuffled(rnd).take(if (level <= 2) 3 else 4)
+        val start = List(3) { mutableListOf<Int>() }
+        colors.forEach { start[r(0..2)].add(it) }
+        val d = StackPuzzle.distances(start)
+        val want = minOf(1 + level, d.values.maxOf { it })
+        val goal = pick(d.filter { it.value == want }.keys.toList())
+        return ask(Kind.stack, level, phrase("搬一搬，变成右边的样子（最少 {0} 步）", "Move the blocks to match the picture ({0} moves at best)", want),
+            tr("先想好哪一块要放在最底下", "Think first about which block goes at the bottom"),
+            Puzzle.stack(StackPuzzle(start, goal, want, want + if (level <= 3) 3 else 2)))
     }
 
     /** Pick fish that add up to the goal, or from level 4 fill in signs between the numbers. */
