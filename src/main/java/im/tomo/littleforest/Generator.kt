@@ -44,6 +44,13 @@ class Generator(private val rnd: Random = Random.Default) {
         Kind.stroke -> stroke(level)
         Kind.rail -> rail(level)
         Kind.stack -> stack(level)
+        Kind.parking -> parking(level)
+        Kind.blocks -> blocks(level)
+        Kind.cube -> cube(level)
+        Kind.mirror -> mirror(level)
+        Kind.paper -> paper(level)
+        Kind.jigsaw -> jigsaw(level)
+        Kind.tangram -> tangram(level)
         else -> if (kind.area.isMath) math(kind, level) else throw IllegalStateException("no generator for $kind yet")
     }
 
@@ -288,6 +295,155 @@ class Generator(private val rnd: Random = Random.Default) {
         return ask(Kind.stack, level, phrase("搬一搬，变成右边的样子（最少 {0} 步）", "Move the blocks to match the picture ({0} moves at best)", want),
             tr("先想好哪一块要放在最底下", "Think first about which block goes at the bottom"),
             Puzzle.stack(StackPuzzle(start, goal, want, want + if (level <= 3) 3 else 2)))
+    }
+
+    /** Slide the cars so the taxi (piece 0, on row 2) can leave on the right; harder levels need more moves. */
+    private fun parking(level: Int): Question {
+        val n = 6
+        val want = (level + 1) / 2 + 1
+        var found: ParkingPuzzle? = null
+        var tries = 0
+        // Keeps the hardest of up to 60 solvable lots, and stops at the first that needs enough moves.
+        while (tries++ < 60 && (found?.best ?: 0) < want) {
+            val pieces = mutableListOf(ParkingPuzzle.Piece(true, 2, 2))
+            val start = mutableListOf(r(0..1))
+            repeat(4 + level) {
+                val p = ParkingPuzzle.Piece(flip(), if (r(0..3) == 0) 3 else 2, r(0 until n))
+                if (p.horizontal && p.line == 2) return@repeat
+                val pos = r(0..n - p.len)
+                val trial = ParkingPuzzle(n, pieces + p, start + pos)
+                // A piece is kept only where it overlaps nothing already placed.
+                if ((0..pieces.size).sumOf { trial.cells(it, trial.start[it]).size } == trial.grid(trial.start).count { it }) {
+                    pieces.add(p); start.add(pos)
+                }
+            }
+            val pz = ParkingPuzzle(n, pieces, start)
+            val best = pz.distances(3000)?.get(start) ?: continue
+            if (best > (found?.best ?: 0)) found = pz.copy(best = best)
+        }
+        val pz = found ?: return parking(level)
+        return ask(Kind.parking, level, tr("挪开木头，让小车开出去", "Move the logs so the car can drive out"),
+            tr("先看挡在小车前面的是哪一根", "First find which log blocks the car"), Puzzle.parking(pz))
+    }
+
+    private fun heights(d: Int, max: Int) = List(d) { List(d) { r(0..max) } }
+
+    /** A block house: count the blocks, say how many fill the 3-by-3-by-3 cube, or pick its top or front view. */
+    private fun blocks(level: Int): Question {
+        val mode = listOf(BlocksPuzzle.Mode.count, BlocksPuzzle.Mode.top, BlocksPuzzle.Mode.count,
+            BlocksPuzzle.Mode.front, BlocksPuzzle.Mode.fill, BlocksPuzzle.Mode.front)[level - 1]
+        var h: List<List<Int>>
+        do { h = heights(3, if (level <= 2) 2 else 3) } while (h.flatten().sum() == 0 || !BlocksPuzzle.fair(h, mode == BlocksPuzzle.Mode.count || mode == BlocksPuzzle.Mode.fill))
+        val p = BlocksPuzzle(h, mode)
+        val prompt = when (mode) {
+            BlocksPuzzle.Mode.count -> tr("一共有几块积木？", "How many blocks are there?")
+            BlocksPuzzle.Mode.fill -> tr("还要几块才能搭成大方块？", "How many more blocks make a 3 by 3 by 3 cube?")
+            BlocksPuzzle.Mode.top -> tr("从上往下看是哪一个？", "Which one is the view from the top?")
+            BlocksPuzzle.Mode.front -> tr("从前面看是哪一个？", "Which one is the view from the front?")
+        }
+        if (mode == BlocksPuzzle.Mode.top || mode == BlocksPuzzle.Mode.front) {
+            val right = BlocksPuzzle.view(h, mode)
+            val choices = mutableListOf(right)
+            while (choices.size < 3) {
+                // A wrong view is the right one with one cell switched.
+                val w = right.map { it.toMutableList() }
+                val y = r(w.indices); val x = r(w[0].indices); w[y][x] = !w[y][x]
+                if (w !in choices) choices.add(w)
+            }
+            p.choices = choices.shuffled(rnd); p.pick = p.choices.indexOf(right)
+        }
+        return ask(Kind.blocks, level, prompt, tr("一列一列地数", "Count one column at a time"), Puzzle.blocks(p))
+    }
+
+    /** A cube tower that can be turned to see behind it; the player counts every cube. */
+    private fun cube(level: Int): Question {
+        var h: List<List<Int>>
+        do { h = heights(if (level <= 3) 2 else 3, if (level <= 2) 2 else 3) } while (CubePuzzle(h).total == 0)
+        return ask(Kind.cube, level, tr("一共有几个方块？", "How many cubes are there?"),
+            tr("转一转，看看后面藏着的", "Turn it to find the hidden ones"), Puzzle.cube(CubePuzzle(h)))
+    }
+
+    /** Colour the cells on the other side of the mirror; from level 5 there are two mirrors. */
+    private fun mirror(level: Int): Question {
+        val cols = if (level <= 2) 4 else 6; val rows = if (level <= 3) 4 else 6
+        val colors = if (level <= 2) 1 else 2
+        val both = level >= 5; val sideways = !both && level % 2 == 0
+        val target = MutableList(cols * rows) { 0 }
+        for (y in 0 until rows) for (x in 0 until cols) {
+            val sx = if (!sideways || both) minOf(x, cols - 1 - x) else x
+            val sy = if (sideways || both) minOf(y, rows - 1 - y) else y
+            target[y * cols + x] = if (sx == x && sy == y) (if (r(0..2) == 0) 0 else r(1..colors)) else target[sy * cols + sx]
+        }
+        val open = target.indices.filter { i ->
+            val x = i % cols; val y = i / cols
+            (!sideways || both) && x >= cols / 2 || (sideways || both) && y >= rows / 2
+        }.toSet()
+        return ask(Kind.mirror, level, tr("照着镜子，把另一边涂好", "Colour the other side as the mirror shows it"),
+            tr("离镜子一样远的格子颜色一样", "Cells the same distance from the mirror match"),
+            Puzzle.mirror(MirrorPuzzle(cols, rows, target, open, colors, both, sideways)))
+    }
+
+    /** Holes cut in folded paper: pick how the sheet looks unfolded. */
+    private fun paper(level: Int): Question {
+        val twice = level >= 4
+        val cols = if (level <= 2) 2 else 3; val rows = if (twice) 2 else 3
+        fun cut(): List<List<Boolean>> { var c: List<List<Boolean>>; do { c = List(rows) { List(cols) { r(0..2) == 0 } } } while (c.flatten().none { it }); return c }
+        val c = cut()
+        val right = PaperPuzzle.unfold(c, twice)
+        val choices = mutableListOf(right)
+        while (choices.size < 3) {
+            // Wrong answers unfold a different cut, or the same cut shifted without its mirror.
+            val w = if (flip()) PaperPuzzle.unfold(cut(), twice) else right.map { row -> row.take(cols) + row.take(cols) }
+            if (w !in choices) choices.add(w)
+        }
+        val shuffled = choices.shuffled(rnd)
+        return ask(Kind.paper, level, tr("打开以后是什么样子？", "What does it look like unfolded?"),
+            tr("折线两边一模一样", "Both sides of the fold match"), Puzzle.paper(PaperPuzzle(c, twice, shuffled, shuffled.indexOf(right))))
+    }
+
+    /** Cells of the board split into pieces of two to four cells, each given from its own corner. */
+    private fun splitCells(w: Int, h: Int, most: Int): List<List<TrainPuzzle.P>> {
+        val owner = MutableList(w * h) { -1 }
+        val pieces = mutableListOf<MutableList<Int>>()
+        for (c in (0 until w * h).shuffled(rnd)) {
+            if (owner[c] >= 0) continue
+            val piece = mutableListOf(c); owner[c] = pieces.size
+            val size = r(2..most)
+            while (piece.size < size) {
+                val free = piece.flatMap { i -> listOf(i - w, i + w, if (i % w > 0) i - 1 else -1, if (i % w < w - 1) i + 1 else -1) }
+                    .filter { it in 0 until w * h && owner[it] < 0 }
+                if (free.isEmpty()) break
+                val n = pick(free); owner[n] = pieces.size; piece.add(n)
+            }
+            pieces.add(piece)
+        }
+        return pieces.map { cells ->
+            val x0 = cells.minOf { it % w }; val y0 = cells.minOf { it / w }
+            cells.map { TrainPuzzle.P(it % w - x0, it / w - y0) }
+        }
+    }
+
+    /** Fill the board with all the pieces. */
+    private fun jigsaw(level: Int): Question {
+        val w = if (level <= 2) 3 else 4; val h = if (level <= 4) 3 else 4
+        return ask(Kind.jigsaw, level, tr("把木板拼满", "Fill the board with every piece"),
+            tr("先放最大的那块", "Place the biggest piece first"), Puzzle.jigsaw(JigsawPuzzle(w, h, splitCells(w, h, if (level <= 3) 3 else 4))))
+    }
+
+    /** A shape made of squares and half-square triangles; the pieces come turned, and lower levels show their outlines. */
+    private fun tangram(level: Int): Question {
+        val w = if (level <= 2) 2 else 3; val h = if (level <= 4) 2 else 3
+        val pieces = mutableListOf<List<List<Int>>>()
+        for (cells in (0 until w * h).shuffled(rnd).take(w * h - (if (level <= 2) 0 else r(0..1))).map { listOf(it % w, it / w) }) {
+            val (x, y) = cells
+            val sq = listOf(listOf(x, y), listOf(x + 1, y), listOf(x + 1, y + 1), listOf(x, y + 1))
+            if (r(0..2) == 0 || level <= 1) pieces.add(sq)
+            else if (flip()) { pieces.add(listOf(sq[0], sq[1], sq[2])); pieces.add(listOf(sq[0], sq[2], sq[3])) }
+            else { pieces.add(listOf(sq[0], sq[1], sq[3])); pieces.add(listOf(sq[1], sq[2], sq[3])) }
+        }
+        val quest = TangramQuest(TangramPuzzle(w, h, pieces), MutableList(pieces.size) { if (level <= 2) 0 else r(0..3) }, level <= 4)
+        return ask(Kind.tangram, level, tr("用这些小块拼出影子", "Fill the shadow with these pieces"),
+            tr("点一下小块可以转一转", "Tap a piece to turn it"), Puzzle.tangram(quest))
     }
 
     /** Pick fish that add up to the goal, or from level 4 fill in signs between the numbers. */
