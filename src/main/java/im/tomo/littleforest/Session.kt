@@ -31,7 +31,7 @@ class SessionVC(
     }
     private val close = JellyButton(symbol = "xmark", color = Color.white, size = 22.0, textColor = C.ink) { dismiss(true) }
     private val hint = JellyButton(tr("提示", "Hint"), "lightbulb.fill", C.yellow, 20.0, C.ink) { help() }
-    private val prompt = label("", 30.0, Color.white).also { it.numberOfLines = 2 }
+    private val prompt = label("", 30.0).also { it.numberOfLines = 2 }
     /** One star per question, filled once it is answered right on the first try. */
     private val track = DrawView { r ->
         list.indices.forEach { i ->
