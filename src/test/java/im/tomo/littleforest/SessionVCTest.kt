@@ -5,6 +5,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,9 +16,9 @@ import org.robolectric.Shadows.shadowOf
 class SessionVCTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
 
-    private fun open(k: Kind): SessionVC {
+    private fun open(k: Kind?): SessionVC {
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        return SessionVC(k).also { Nav.push(it); looper.idle() }
+        return (if (k == null) SessionVC() else SessionVC(k)).also { Nav.push(it); looper.idle() }
     }
 
     private fun quiz(vc: SessionVC) = vc.view.subviews.filterIsInstance<QuizView>().single()
@@ -50,5 +51,14 @@ class SessionVCTest {
         assertFalse(first === quiz(vc))
         // Only the first answer to a question is recorded.
         assertEquals(1, Store.shared.today.count - before)
+    }
+
+    @Test fun dailyAdventureMixesMathAndMarksTheDayDone() {
+        val vc = open(null)
+        val kinds = mutableListOf<Kind>()
+        repeat(5) { kinds.add(quiz(vc).q.kind); answer(vc, true) }
+        assertTrue(vc.view.subviews.none { it is QuizView })
+        assertEquals(2, kinds.count { it.area.isMath })
+        assertEquals(true, Store.shared.today.dailyDone)
     }
 }
