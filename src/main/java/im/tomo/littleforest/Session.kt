@@ -122,13 +122,15 @@ class SessionVC(
         val done = when {
             plan != null -> phrase("得到 {0} 颗星", "{0} stars earned", Store.shared.finish(plan, first, total))
             kind != null && goldChallenge -> phrase("得到 {0} 颗金星", "{0} gold stars", Store.shared.finishGold(kind, first, total).first)
+                // The gold result pops up with its stars filled in gold.
+                .also { LevelUpView.show(kind, Gold.stars(first, total), view, head = it) }
             kind != null -> { if (!kind.area.isMath) Store.shared.finishThink(); phrase("答对 {0} 道", "{0} right", first) }
             else -> { if (Store.shared.finishDaily()) tr("新朋友来了！", "A new friend joined!") else tr("今日探险完成！", "Adventure complete!") }
         }
         prompt.text = done
         Voice.shared.say(done)
         Sfx.play(Sfx.Sound.win)
-        confetti(view)
+        if (!goldChallenge) confetti(view)
         onDone?.invoke()
         after(2.5) { if (isShown) dismiss(true) }
     }
