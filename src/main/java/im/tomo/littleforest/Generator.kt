@@ -132,10 +132,11 @@ class Generator(private val rnd: Random = Random.Default) {
     private fun seat(level: Int): Question {
         val n = if (level <= 2) 3 else if (level <= 4) 4 else 5
         val answer = Critter.allCases.take(6).shuffled(rnd).take(n).map { it.rawValue }
-        val all = permutations(answer)
+        // The seatings that every clue so far allows.
+        var left = permutations(answer)
         val clues = mutableListOf<Clue>()
         fun seatOf(c: Int) = answer.indexOf(c)
-        while (all.count { p -> clues.all { it.holds(p) } } > 1) {
+        while (left.size > 1) {
             val a = pick(answer); val b = pick(answer - a)
             val c = when (r(0..4)) {
                 0 -> Clue.at(a, seatOf(a))
@@ -148,8 +149,8 @@ class Generator(private val rnd: Random = Random.Default) {
                 }
             }
             // A clue that rules nothing out is dropped.
-            val before = all.count { p -> clues.all { it.holds(p) } }
-            if (all.count { p -> clues.all { it.holds(p) } && c.holds(p) } < before) clues.add(c)
+            val narrowed = left.filter { c.holds(it) }
+            if (narrowed.size < left.size) { clues.add(c); left = narrowed }
         }
         return ask(Kind.seat, level, tr("按线索让动物们坐好", "Seat the animals so every clue is true"),
             tr("先放最确定的那一只", "Start with the animal you are surest about"), Puzzle.seat(SeatPuzzle(answer, clues)))
@@ -169,7 +170,7 @@ class Generator(private val rnd: Random = Random.Default) {
         for (c in (0 until n * n).shuffled(rnd)) {
             if (p.given.size <= keep) break
             val g = p.given - c
-            if (SudokuPuzzle(n, bw, bh, solution, g).count(SudokuPuzzle(n, bw, bh, solution, g).start) == 1) p.given = g
+            if (p.copy(given = g).let { it.count(it.start) } == 1) p.given = g
         }
         return ask(Kind.sudoku, level, tr("每行每列的动物都不重样", "Each animal once in every row and column"),
             tr("找只空一格的那一行", "Look for a row with only one gap"), Puzzle.sudoku(p))
@@ -278,7 +279,7 @@ class Generator(private val rnd: Random = Random.Default) {
                 repeat(r(0..3)) { m = RailPuzzle.turn(m) }
                 m
             }
-            if (p0.copy(tiles = tiles).trace(tiles).second) continue
+            if (p0.trace(tiles).second) continue
             return ask(Kind.rail, level, tr("转一转铁轨，让火车开到对面", "Turn the tracks so the train reaches the other side"),
                 tr("从火车那边一格一格接过去", "Join the track one tile at a time from the train"), Puzzle.rail(p0.copy(tiles = tiles)))
         }
@@ -313,7 +314,8 @@ class Generator(private val rnd: Random = Random.Default) {
                 val pos = r(0..n - p.len)
                 val trial = ParkingPuzzle(n, pieces + p, start + pos)
                 // A piece is kept only where it overlaps nothing already placed.
-                if ((0..pieces.size).sumOf { trial.cells(it, trial.start[it]).size } == trial.grid(trial.start).count { it }) {
+                val taken = trial.grid(trial.start, except = pieces.size)
+                if (trial.cells(pieces.size, pos).none { taken[it] }) {
                     pieces.add(p); start.add(pos)
                 }
             }

@@ -12,7 +12,9 @@ class ParentVC : ScrollStageVC(SceneView.Style.meadow) {
     }
     private val today = label("", 24.0)
     private val limitHead = PopLabel(tr("每天最多玩几分钟", "Daily time limit"), size = 32.0)
-    private val limits = listOf(0, 10, 20, 30, 60).map { m ->
+    /** The daily limits on offer, in minutes; 0 is none. */
+    private val minutes = listOf(0, 10, 20, 30, 60)
+    private val limits = minutes.map { m ->
         JellyButton(if (m == 0) tr("不限", "None") else phrase("{0} 分钟", "{0} min", m), color = C.cream, size = 24.0, textColor = C.ink) {
             Store.shared.edit { it.limit = m }; sync()
         }
@@ -33,7 +35,7 @@ class ParentVC : ScrollStageVC(SceneView.Style.meadow) {
         val log = Store.shared.today
         today.text = phrase("今天：{0} 分钟，做了 {1} 题，对了 {2} 题", "Today: {0} min, {1} answered, {2} right",
             (log.seconds / 60).toInt(), log.count, log.correct)
-        limits.forEachIndexed { i, b -> b.color = if (listOf(0, 10, 20, 30, 60)[i] == Store.shared.p.limit) C.yellow else C.cream }
+        limits.forEachIndexed { i, b -> b.color = if (minutes[i] == Store.shared.p.limit) C.yellow else C.cream }
     }
 
     override fun fill(w: Double): Double {
