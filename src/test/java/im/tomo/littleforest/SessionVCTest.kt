@@ -55,10 +55,12 @@ class SessionVCTest {
 
     @Test fun dailyAdventureMixesMathAndMarksTheDayDone() {
         val vc = open(null)
-        val kinds = mutableListOf<Kind>()
-        repeat(5) { kinds.add(quiz(vc).q.kind); answer(vc, true) }
+        val asked = mutableListOf<Question>()
+        // With the kit catalogue, two kit questions take the place of the second math one.
+        repeat(6) { asked.add(quiz(vc).q); answer(vc, true) }
         assertTrue(vc.view.subviews.none { it is QuizView })
-        assertEquals(2, kinds.count { it.area.isMath })
+        assertEquals(1, asked.count { it.kind.area.isMath })
+        assertEquals(2, asked.count { it.body is Puzzle.kit })
         assertEquals(true, Store.shared.today.dailyDone)
     }
 }
