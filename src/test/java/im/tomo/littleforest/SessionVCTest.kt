@@ -53,6 +53,20 @@ class SessionVCTest {
         assertEquals(1, Store.shared.today.count - before)
     }
 
+    @Test fun englishMathQuestionsReadInEnglish() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val was = Lang.current
+        val chinese = Regex("[\u4e00-\u9fff]")
+        try {
+            Lang.select(Lang.enUS)
+            // Six draws spend every entry of a pack, the largest holding six.
+            for (kind in Kind.values().filter { it.area.isMath }) for (level in 1..6) repeat(6) {
+                val q = Pool.make(kind, level)
+                for (text in listOf(q.prompt, q.hint, q.reveal)) assertFalse("$kind $level: $text", chinese.containsMatchIn(text))
+            }
+        } finally { Lang.select(was) }
+    }
+
     @Test fun dailyAdventureMixesMathAndMarksTheDayDone() {
         val vc = open(null)
         val asked = mutableListOf<Question>()
