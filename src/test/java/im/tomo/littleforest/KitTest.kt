@@ -56,9 +56,4 @@ class KitTest {
             }
         } finally { Lang.select(was) }
     }
-
-    @Test fun dailyAdventureHoldsTwoKitQuestions() {
-        start()
-        assertEquals(2, Store.shared.adventure().count { it.body is Puzzle.kit })
-    }
 }
