@@ -20,6 +20,8 @@ class CritterView(c: Critter) : UIView() {
             field = v; setNeedsDisplay()
             // 锁住时只显示剪影，眼睛藏起来
             eyes.isHidden = v
+            // On screen, the idle bob is dropped and started again so that it follows the lock.
+            if (window != null) { art.layer.removeAllAnimations(); didMoveToWindow() }
         }
 
     private val art = UIView()           // 只承载上浮（idle），眨眼只动眼睛图层

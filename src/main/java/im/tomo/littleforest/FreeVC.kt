@@ -120,7 +120,8 @@ class FreeVC(private val initialTab: Int = 0) : ScrollStageVC(SceneView.Style.me
         val ih = min(356.0, iw * 0.75 + 54)
         var y = 0.0
         groups.forEach { g ->
-            val c = min(col, g.cards.size)
+            // An empty group's heading takes the margins of a full row.
+            val c = min(col, g.cards.size).takeIf { it > 0 } ?: col
             // With w = 1000 and iw = 235: 4 cards give x0 = (1020 - 1020) / 2 = 0, and 2 cards
             // give x0 = 255.
             val x0 = (w + 20 - c * (iw + 20)) / 2  // 每组水平居中

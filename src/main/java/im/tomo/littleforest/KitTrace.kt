@@ -46,6 +46,8 @@ class KitTrace(q: Question, k: KitProblem) : KitQuiz(q, k) {
             result.add(path)
         }
         strokes = result
+        // A smaller layout can shorten the current stroke, so progress is kept within it.
+        if (lineIndex < strokes.size) pointIndex = min(pointIndex, strokes[lineIndex].size - 1)
     }
 
     override fun began(p: Pt) = moved(p)

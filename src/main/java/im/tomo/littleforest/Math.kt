@@ -598,8 +598,9 @@ private fun Gen.mMeasure(level: Int): Question = when (level) {
 // ═══ 9 数据整理 ═══
 private fun Gen.mChart(level: Int): Question {
     val items = mutableListOf("苹果", "梨", "西瓜", "草莓")
-    // The value of one cell depends on the level: 1, 1, 1, 2, 10 and 5 for levels 1 to 6.
-    val scale = mutableListOf(1, 1, 1, 2, 10, 5)[level - 1]
+    // The value of one cell depends on the level: 1, 1, 1, 2, 10 and 5 for levels 1 to 6, and any
+    // other level takes the last branch's 5.
+    val scale = mutableListOf(1, 1, 1, 2, 10, 5).getOrElse(level - 1) { 5 }
     var cols: List<Int>
     // The columns are redrawn until all four values differ, so the tallest and the shortest are
     // unique and no difference comes out as zero.

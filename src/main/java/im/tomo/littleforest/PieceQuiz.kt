@@ -119,8 +119,8 @@ class PieceQuiz(
                 Sfx.play(Sfx.Sound.place)
             }
 
-            // Check only once every hole is filled.
-            if (at.any { it == null }) return
+            // Check only once every hole is filled, and only when the piece went to another place.
+            if (at.any { it == null } || hoveredHole == lifted) return
 
             // Every entry is non-null here because of the check above.
             val pick = at.map { it!! }

@@ -403,7 +403,7 @@ internal class Sign(val col: Color) {
                     ), true
                 )
                 f(c)
-                if (n == "flag.checkered") {
+                if (name == "flag.checkered") {
                     // Walks a 4x2 grid of 15x21 cells and cuts a cell only when x+y is even. For
                     // example, i=5 gives x=1, y=1, so it cuts Rect(41,34,15,21). i=1 gives x=1,
                     // y=0, so that cell stays filled.

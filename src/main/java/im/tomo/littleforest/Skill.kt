@@ -188,7 +188,7 @@ class Skill(
 
             // Stage 7 — times tables
             Skill("m23", "2 和 3 的口诀", "2 and 3 Times Tables", 7, Topic.mul,
-                mutableListOf(Make.mul(mutableListOf(2, 3)), Make.array, Make.seq(2, 30, 3))),
+                mutableListOf(Make.mul(mutableListOf(2, 3)), Make.array, Make.seq(3, 30, 3))),
             Skill("m45", "4 和 5 的口诀", "4 and 5 Times Tables", 7, Topic.mul,
                 mutableListOf(Make.mul(mutableListOf(4, 5)), Make.table(mutableListOf(2, 3, 4, 5)), Make.seq(4, 60, 4))),
             Skill("m67", "6 和 7 的口诀", "6 and 7 Times Tables", 7, Topic.mul,

@@ -26,6 +26,8 @@ class SpeedVC : StageVC(SceneView.Style.railway) {
     var running = false
     var over = false
     var passed = false
+    // Whether the last pass raised the level; passing the last level raises nothing.
+    private var rose = false
     private var right = 0
     private var wrong = 0
     /**
@@ -170,11 +172,12 @@ class SpeedVC : StageVC(SceneView.Style.railway) {
         // A failed run is stored as at most Speed.pass - 1, so its best never reaches the passed
         // colour in sync.
         Store.shared.finishSpeed(level, if (pass) right else minOf(right, Speed.pass - 1))
+        rose = pass && level + 1 < Speed.names.size
         if (pass) {
             Sfx.play(Sfx.Sound.win)
             confetti(view)
             // The level advances only if one remains; on the last level it stays put.
-            if (level + 1 < Speed.names.size) level += 1
+            if (rose) level += 1
         } else {
             Sfx.play(Sfx.Sound.star)
         }
@@ -206,10 +209,10 @@ class SpeedVC : StageVC(SceneView.Style.railway) {
             drawText(label, Pt(r.midX, r.midY - 110.0), 52.0, if (passed) Color(0x2e8b3d) else C.ink)
             drawText(phrase("一分钟：对 {0} 道，错 {1} 道", "One minute · {0} right, {1} wrong", right, wrong),
                 Pt(r.midX, r.midY - 44.0), 28.0)
-            // On a pass, level has already been raised in finish, so level + 1 is the upcoming
-            // level's number.
-            val next = if (passed) phrase("接着挑战第 {0} 级", "Up next: Level {0}", level + 1)
-                else phrase("对 {0} 道以上，又算得准，就能升级", "Get at least {0} right with few mistakes to level up.", Speed.pass)
+            // When finish raised the level, level + 1 is the upcoming level's number; after the
+            // last level there is none to announce.
+            val next = if (rose) phrase("接着挑战第 {0} 级", "Up next: Level {0}", level + 1)
+                else if (passed) "" else phrase("对 {0} 道以上，又算得准，就能升级", "Get at least {0} right with few mistakes to level up.", Speed.pass)
             drawText(next, Pt(r.midX, r.midY), 22.0)
         } else {
             drawText(phrase("第 {0} 级", "Level {0}", level + 1), Pt(r.midX, r.midY - 120.0), 50.0)

@@ -56,9 +56,9 @@ class TargetQuiz(q: Question, private val t: TargetPuzzle) : QuizView(q) {
                         val ok = on.sumOf { t.nums[it] } == t.goal
                         submit(ok)
                         if (!ok) {
-                            val before = on
-                            // A wrong pick is cleared after 0.9 s, but only if on still equals the
-                            // captured set.
+                            val before = on.toSet()
+                            // A wrong pick is cleared after 0.9 s, but only if on still equals a
+                            // copy of the set taken now.
                             later(0.9) { if (on == before) { on = LinkedHashSet(); redraw() } }
                         }
                     }

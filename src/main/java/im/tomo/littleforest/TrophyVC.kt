@@ -117,7 +117,7 @@ class TrophyVC : ScrollStageVC(SceneView.Style.garden) {
             }
             card.isAccessibilityElement = true
             card.accessibilityLabel = t.name + "，" + t.desc +
-                    if (t.won) tr("，得到啦", ", earned") else "，${t.now}"
+                    if (t.won) tr("，得到啦", ", earned") else "，${t.now} / ${t.goal}"
             scroll.addSubview(card)
             cups.append(card)
         }

@@ -177,7 +177,7 @@ open class UIView : ViewGroup(App.act) {
                 }
             }
             clipToOutline = true
-        }
+        } else clipToOutline = false
     }
 
     // UIKit-style accessibility properties.

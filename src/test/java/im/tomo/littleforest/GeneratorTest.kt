@@ -48,4 +48,9 @@ class GeneratorTest {
         each(Kind.target) { b -> val t = (b as Puzzle.target).v0
             assertTrue(if (t.ops.isEmpty()) t.nums.size >= t.pickCount else t.solutions().isNotEmpty()) }
     }
+
+    @Test fun chartLevelsOutsideOneToSixTakeTheLastBranch() {
+        for (level in listOf(0, 7))
+            assertEquals(Generator().make(Kind.chart, maxLevel).prompt, Generator().make(Kind.chart, level).prompt)
+    }
 }

@@ -56,4 +56,23 @@ class KitTest {
             }
         } finally { Lang.select(was) }
     }
+
+    @Test fun traceLaidOutSmallerPartwayThroughAStrokeCanStillBeFinished() {
+        start()
+        val q = Kit.data!!.games.single { it.id == "stroke" }.questions(0).first()
+        val trace = makeQuiz(q) as KitTrace
+        var passed = false
+        trace.submit = { passed = it }
+        // Follows the given segments of a stroke in a square view of this side, a few points a step.
+        fun follow(side: Double, stroke: List<List<Double>>, segments: Int) {
+            if (trace.bounds.width != side) { trace.frame = Rect(0.0, 0.0, side, side); trace.layoutSubviews() }
+            val at = stroke.map { Pt(5 + it[0] * (side - 10), 5 + it[1] * (side - 10)) }
+            for (s in 0 until segments) for (i in 0..40)
+                trace.moved(Pt(at[s].x + (at[s + 1].x - at[s].x) * i / 40, at[s].y + (at[s + 1].y - at[s].y) * i / 40))
+        }
+        val paths = (q.body as Puzzle.kit).v0.paths!!
+        follow(600.0, paths[0], paths[0].size - 2)
+        for (stroke in paths) follow(300.0, stroke, stroke.size - 1)
+        assertTrue(passed)
+    }
 }
