@@ -60,7 +60,7 @@ class SessionVCTest {
         try {
             Lang.select(Lang.enUS)
             // Six draws spend every entry of a pack, the largest holding six.
-            for (kind in Kind.values().filter { it.area.isMath }) for (level in 1..6) repeat(6) {
+            for (kind in Kind.values().filter { it.area.isMath }) for (level in 1..maxLevel) repeat(6) {
                 val q = Pool.make(kind, level)
                 for (text in listOf(q.prompt, q.hint, q.reveal)) assertFalse("$kind $level: $text", chinese.containsMatchIn(text))
             }
