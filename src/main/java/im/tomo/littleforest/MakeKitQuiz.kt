@@ -3,8 +3,6 @@
  * falling back to KitPick. It also supplies the drawing callback plain number quizzes use for
  * their stem and answer card.
  */
-@file:JvmName("KitQuizKt")
-
 package im.tomo.littleforest
 
 /**

@@ -4,8 +4,6 @@
  * spent on decor. Derived values are recomputed on each read, and celebrateTree, buy and
  * finishGold save after changing state.
  */
-@file:JvmName("GrowKt")
-
 package im.tomo.littleforest
 
 /// 金星总数：各主题最佳金星之和。
@@ -48,7 +46,7 @@ fun Store.goldBest(k: Kind): Int { return p.gold[k.rawValue] ?: 0 }
 /// 新出一场黄金粒的题
 fun Store.goldQuestions(k: Kind): MutableList<Question> {
     val list = mutableListOf<Question>()
-    while (list.size < 5) {
+    while (list.size < Gold.count) {
         var q = Pool.make(k, maxLevel)
         var tries = 0
         // Redraws up to 40 times to avoid a repeated prompt and body. After that a duplicate is

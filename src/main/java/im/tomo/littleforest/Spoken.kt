@@ -4,8 +4,6 @@
  * the other languages, spokenText pairs signs with that language's words and pads each with
  * spaces, cleans up English punctuation, and collapses runs of spaces.
  */
-@file:JvmName("ClipsKt")
-
 package im.tomo.littleforest
 
 /** A 2 before these counters is read 两. */
