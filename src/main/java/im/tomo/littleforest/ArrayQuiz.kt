@@ -51,10 +51,10 @@ class ArrayQuiz(q: Question, rows: Int, cols: Int) : QuizView(q) {
     override fun paint(r: Rect) {
         val f = g.frame
         panel(f.insetBy(-16.0, -16.0))
-        x?.let { rcl -> y?.let { rrw ->
-            val tile = Rect(g.frame.minX, g.frame.minY, (rcl + 1).d * g.cell, (rrw + 1).d * g.cell).insetBy(2.0, 2.0)
+        x?.let { col -> y?.let { row ->
+            val tile = Rect(g.frame.minX, g.frame.minY, (col + 1).d * g.cell, (row + 1).d * g.cell).insetBy(2.0, 2.0)
             card(tile, Color(0xFFE08A), 22.0)
-            val t = phrase("{0} 行，每行 {1} 个", "{0} rows of {1}", rrw + 1, rcl + 1)
+            val t = phrase("{0} 行，每行 {1} 个", "{0} rows of {1}", row + 1, col + 1)
             // The label sits below the tile. It is clamped to stay at least 120 from either side
             // and 20 above the bottom.
             drawText(t, Pt(min(r.maxX - 120.0, max(120.0, tile.midX)), min(r.maxY - 20.0, tile.maxY + 22.0)), 24.0, Color(0xB5651D))

@@ -16,15 +16,12 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
     is Puzzle.kit -> makeKitQuiz(q, body.v0)
     is Puzzle.worm -> {
         val puz = body.v0
-        val toks = puz.choices
         // Each choice becomes a closure that draws its token centred in whatever rect the quiz
-        // hands it, at 86% of that rect's shorter side.
-        val draws: List<(Rect) -> Unit> = toks.map { tok -> { r: Rect -> drawToken(tok, r.mid, min(r.width, r.height) * 0.86) } }
-        // The answer must appear among the choices, or the !! on firstIndex throws. The worm stem
-        // is at most 340 tall and vertically centred.
+        // hands it, at 86% of that rect's shorter side. The answer must appear among the choices,
+        // or the !! on firstIndex throws. The worm stem is at most 340 tall and vertically centred.
         ChoiceQuiz(
-            q = q, options = draws,
-            pick = puz.choices.firstIndex(puz.answer)!!, names = toks.map { tokenName(it) },
+            q = q, options = puz.choices.map { tok -> { r: Rect -> drawToken(tok, r.mid, min(r.width, r.height) * 0.86) } },
+            pick = puz.choices.firstIndex(puz.answer)!!, names = puz.choices.map { tokenName(it) },
             bear = true, art = { r, done ->
                 val h = min(r.height, 340.0)
                 drawWorm(puz, Rect(r.minX, r.midY - h / 2, r.width, h), done)
@@ -35,10 +32,9 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
         val puz = body.v0
         // A four-token grid is laid out 2 by 2, and any other count is drawn 3 by 3.
         val size = if (puz.full.count == 4) 2 else 3
-        val toks = puz.choices
         ChoiceQuiz(
-            q = q, options = toks.map { tok -> { r: Rect -> drawToken(tok, r.mid, min(r.width, r.height) * 0.86) } },
-            pick = puz.choices.firstIndex(puz.answer)!!, names = toks.map { tokenName(it) },
+            q = q, options = puz.choices.map { tok -> { r: Rect -> drawToken(tok, r.mid, min(r.width, r.height) * 0.86) } },
+            pick = puz.choices.firstIndex(puz.answer)!!, names = puz.choices.map { tokenName(it) },
             art = { r, done ->
                 val a = r.insetBy(24.0, 24.0)
                 val g = Grid(a, size, size, 170.0)
@@ -81,17 +77,16 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
                 )
             })
         } else {
-            // Each choice is a grid of Booleans: rows of tam.count, columns of tam[0].count.
-            val toks = puz.choices
+            // Each choice is a grid of Booleans: rows of choice.count, columns of choice[0].count.
             ChoiceQuiz(
                 q = q,
-                options = toks.map { tam -> { r: Rect ->
-                    val g = Grid(r, tam[0].count, tam.count, 60.0)
-                    for (i in 0 until tam.count * tam[0].count) {
+                options = puz.choices.map { choice -> { r: Rect ->
+                    val g = Grid(r, choice[0].count, choice.count, 60.0)
+                    for (i in 0 until choice.count * choice[0].count) {
                         // Flat index i maps to row i / width and column i % width. With 3 columns,
                         // i = 7 gives row 2, column 1. True cells are yellow with a thicker
                         // outline.
-                        val ok = tam[i / tam[0].count][i % tam[0].count]
+                        val ok = choice[i / choice[0].count][i % choice[0].count]
                         Curve(g.rect(i))
                             .toon(if (ok) C.yellow else Color(0xF1ECE4), if (ok) 3.0 else 0.8)
                     }
@@ -106,18 +101,17 @@ fun makeQuiz(q: Question): QuizView = when (val body = q.body) {
     }
     is Puzzle.paper -> {
         val puz = body.v0
-        val toks = puz.choices
         ChoiceQuiz(
             q = q,
-            options = toks.map { tam -> { r: Rect ->
-                val g = Grid(r, tam[0].count, tam.count)
+            options = puz.choices.map { choice -> { r: Rect ->
+                val g = Grid(r, choice[0].count, choice.count)
                 // Pink sheet behind the holes; true entries of the choice grid become white holes.
                 Curve(roundedRect = g.frame, cornerRadius = 4.0).toon(Color(0xFFD9E3), 3.0)
-                for (i in tam.indices) for (j in tam[0].indices) {
-                    if (tam[i][j]) {
+                for (i in choice.indices) for (j in choice[0].indices) {
+                    if (choice[i][j]) {
                         // Uses the same row-major numbering as the blocks choices, width times row
                         // plus column.
-                        val c = g.rect(tam[0].count * i + j)
+                        val c = g.rect(choice[0].count * i + j)
                         ell(c.midX, c.midY, g.cell * 0.3, g.cell * 0.3).toon(Color.white, 2.4)
                     }
                 }

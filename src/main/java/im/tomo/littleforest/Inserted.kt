@@ -1,6 +1,6 @@
 /*
- * Holds one Boolean named first, with data-class equality and copy.
+ * Tells whether a set insert added the element, as MutableSet.insert returns it.
  */
 package im.tomo.littleforest
 
-data class Inserted(val first: Boolean)
+data class Inserted(val inserted: Boolean)

@@ -30,7 +30,7 @@ class KitSlice(q: Question, k: KitProblem) : KitQuiz(q, k) {
         if (hit != null) {
             // When insert's result has first false, the index is removed instead, so a second tap
             // untoggles.
-            if (!on.insert(hit).first) on.remove(hit)
+            if (!on.insert(hit).inserted) on.remove(hit)
             Kit.sfx("pick")
             redraw()
         }

@@ -100,7 +100,7 @@ data class ParkingPuzzle(
                     val s2 = s.cp()
                     s2[p] = x
                     ns.append(s2.cp())
-                    if (seen.insert(s2).first) q.append(s2.cp())
+                    if (seen.insert(s2).inserted) q.append(s2.cp())
                 }
             }
             nbr[s] = ns.cp()
