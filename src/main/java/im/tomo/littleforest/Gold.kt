@@ -1,5 +1,5 @@
 /*
- * Holds a star rule and a constant of 5.
+ * Holds the star rule and the question count of a gold challenge.
  */
 package im.tomo.littleforest
 
