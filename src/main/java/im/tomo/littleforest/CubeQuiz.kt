@@ -115,7 +115,7 @@ internal class CubeQuiz(q: Question, private val m: CubePuzzle) : QuizView(q) {
         // 由遠到近的繪製順序
         val ui = if (gy >= 0) h[0].indices.toList() else rev(h[0].indices)
         val vi = if (gx >= 0) h.indices.toList() else rev(h.indices)
-        val colors = mutableListOf(Color(0xFFCF45), Color(0xFF9EBB), Color(0x6FC0F7))
+        val colors = mutableListOf(Color(0xFFCF45), C.pink, Color(0x6FC0F7))
         val line = max(1.5, 0.045 * size)
         for (j in vi) for (i in ui) {
             // c and d are the x and y edges facing the viewer at this angle.

@@ -75,9 +75,9 @@ class Curve(
         val full = abs(sweep) >= 6.283184307179586
         // Wraps the sweep into the requested direction, e.g. a clockwise arc from 0 to −π/2
         // becomes a sweep of 3π/2.
-        if (clockwise && sweep < 0) sweep += 6.283185307179586
-        if (!clockwise && sweep > 0) sweep -= 6.283185307179586
-        if (full) sweep = if (!clockwise) -6.283185307179586 else 6.283185307179586
+        if (clockwise && sweep < 0) sweep += 2 * PI
+        if (!clockwise && sweep > 0) sweep -= 2 * PI
+        if (full) sweep = if (!clockwise) -2 * PI else 2 * PI
 
         val box = Rect(withCenter.x - radius, withCenter.y - radius, radius * 2, radius * 2).rf()
         val startDeg = Math.toDegrees(startAngle).toFloat()

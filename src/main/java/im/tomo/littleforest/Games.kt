@@ -272,7 +272,7 @@ fun drawBlocks(h: List<List<Int>>, r: Rect, floor: Boolean = true) {
         val hh = h[y][x]
         for (z in 0 until hh) {
             // Layer colours cycle yellow, pink, blue.
-            val tone = listOf(Color(0xFFCF45), Color(0xFF9EBB), Color(0x6FC0F7))[z % 3]
+            val tone = listOf(Color(0xFFCF45), C.pink, Color(0x6FC0F7))[z % 3]
             val s = max(1.5, 0.045 * cell)
             // Front face on the y + 1 side, darkened 8%. The right face is darkened 22% and the
             // top lightened 25%, giving one light direction.

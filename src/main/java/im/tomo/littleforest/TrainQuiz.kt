@@ -321,7 +321,7 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
                     val a = j.d * PI * .4
                     ell(c.midX - jx * u + cos(a) * 4.5 * u, c.midY + 34 * u + sin(a) * 4.5 * u, 3.6 * u, 3.6 * u).toon(mutableListOf(Color(0xFFFFFF), Color(0xFFC1DA), Color(0xE5D0FF))[i / 3 % 3], 0.0)
                 }
-                ell(c.midX - jx * u, c.midY + 34 * u, 3.0 * u, 3.0 * u).toon(Color(0xFFD045), 0.0)
+                ell(c.midX - jx * u, c.midY + 34 * u, 3.0 * u, 3.0 * u).toon(C.yellow, 0.0)
             }
         }
         ctx.restoreGState()
@@ -467,7 +467,7 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
         roof.addLine(Pt(c.midX - 3 * u, c.midY - 34 * u))
         roof.line(4 * u, Color(0xFFFFFF, .5))
         Curve(roundedRect = Rect(c.midX - 8 * u, c.midY + 10 * u, 18 * u, 26 * u), cornerRadius = 8 * u).toon(Color(0xB9794A), 3.0)
-        ell(c.midX + 6 * u, c.midY + 24 * u, 2 * u, 2 * u).toon(Color(0xFFD045), 0.0)
+        ell(c.midX + 6 * u, c.midY + 24 * u, 2 * u, 2 * u).toon(C.yellow, 0.0)
         // 两扇窗
         mutableListOf(-25.0, 14.0).forEach { ox ->
             Curve(roundedRect = Rect(c.midX + ox * u, c.midY + 4 * u, 12 * u, 13 * u), cornerRadius = 3 * u)
@@ -486,11 +486,11 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
     private fun gift(c: Rect, u: Double) {
         shade(c, u, 30.0)
         Curve(roundedRect = Rect(c.midX - 25 * u, c.midY - 2 * u, 50 * u, 38 * u), cornerRadius = 5 * u).toon(Color(0xFF7FB0), 3.5)
-        Curve(roundedRect = Rect(c.midX - 6 * u, c.midY - 2 * u, 12 * u, 38 * u), cornerRadius = 5 * u).toon(Color(0xFFD045), 2.5)
+        Curve(roundedRect = Rect(c.midX - 6 * u, c.midY - 2 * u, 12 * u, 38 * u), cornerRadius = 5 * u).toon(C.yellow, 2.5)
         Curve(roundedRect = Rect(c.midX - 30 * u, c.midY - 14 * u, 60 * u, 16 * u), cornerRadius = 5 * u).toon(Color(0xFF9CC3), 3.5)
-        Curve(roundedRect = Rect(c.midX - 6 * u, c.midY - 14 * u, 12 * u, 16 * u), cornerRadius = 5 * u).toon(Color(0xFFD045), 2.5)
+        Curve(roundedRect = Rect(c.midX - 6 * u, c.midY - 14 * u, 12 * u, 16 * u), cornerRadius = 5 * u).toon(C.yellow, 2.5)
         mutableListOf(-1.0, 1.0).forEach { s ->
-            ell(c.midX + s * 12 * u, c.midY - 22 * u, 12 * u, 8 * u).toon(Color(0xFFD045), 3.0)
+            ell(c.midX + s * 12 * u, c.midY - 22 * u, 12 * u, 8 * u).toon(C.yellow, 3.0)
         }
         ell(c.midX, c.midY - 19 * u, 5 * u, 5 * u).toon(Color(0xFFB82E), 2.5)
     }
