@@ -1,5 +1,5 @@
 /*
- * Draws the game's sprites into the current UIKit graphics context using Curve shapes, ellipses
+ * Draws the game's sprites into the current canvas, G.c, using Curve shapes, ellipses
  * and polygons finished with toon or line. Grid sprites (mushroom, train, bug) draw through fit,
  * which saves the context, maps a 100x100 authoring grid onto the target rect, runs the drawing
  * lambda and then restores the context. Rect-based pieces (loco2, ground, panel, board) work out

@@ -20,10 +20,9 @@ private fun picture(n: String): Bitmap? = pictures.getOrPut(n) {
 // 大屏读 "_big" 版素材
 private fun getFile(critter: Critter): String {
     val name = "critter_" + critter.name
-    val big = isBig
     // For example fox gives "critter_fox" or "critter_fox_big"; the eyes file adds "_eyes" after
     // that.
-    return name + (if (big) "_big" else "")
+    return name + (if (isBig) "_big" else "")
 }
 
 val Critter.art: Bitmap? get() = picture(getFile(this))
