@@ -9,7 +9,7 @@ package im.tomo.littleforest
 class DealQuiz(q: Question, private val n: Int, private val k: Int) : HandQuiz(q) {
     private var v = MutableList(k) { 0 }
     init { hasOK = false; hasRedo = true }
-    override fun reset() { v = v.map { 0 } as MutableList<Int> }
+    override fun reset() { v = v.map { 0 } }
     /**
      * Derived on each read, so v is the only state; with n 7 and counts [3,2], 2 remain.
      */

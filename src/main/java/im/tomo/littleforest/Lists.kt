@@ -174,7 +174,7 @@ fun <T, R> Iterable<T>.map(f: (T) -> R): MutableList<R> {
 }
 
 fun <R> String.map(f: (String) -> R): MutableList<R> {
-  return this.arr().map(f).toMutableList()
+  return this.arr().map(f)
 }
 
 /**
@@ -182,7 +182,7 @@ fun <R> String.map(f: (String) -> R): MutableList<R> {
  * 3].
  */
 fun <T, R> Iterable<T>.compactMap(f: (T) -> R?): MutableList<R> {
-  return this.map { f(it) }.filter { it != null }.map { it!! }.toMutableList()
+  return this.map { f(it) }.filter { it != null }.map { it!! }
 }
 
 fun <R> String.compactMap(f: (String) -> R?): MutableList<R> {

@@ -32,7 +32,7 @@ class RailQuiz(q: Question, private val puzzle: RailPuzzle) : QuizView(q) {
      * Holds the total rotation angle of each tile view, in radians. It grows by π/2 with every
      * tap.
      */
-    private var shown = puzzle.tiles.map { 0.0 }.toMutableList()
+    private var shown = puzzle.tiles.map { 0.0 }
 
     val loco = DrawView { engine(it) }
     val wagon = DrawView { car(it) }
