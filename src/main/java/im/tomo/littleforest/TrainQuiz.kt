@@ -362,16 +362,16 @@ class TrainQuiz(q: Question, private val t: TrainPuzzle) : QuizView(q) {
         val y = bounds.maxY - 44.0
         // Pip width is capped at 38 and shrinks to fit. max(1, ...) keeps the divisor at least 1
         // when slots is 0.
-        val u9 = min(38.0, (f.width - 320.0) / max(1, t.slots).d)
+        val pip = min(38.0, (f.width - 320.0) / max(1, t.slots).d)
         val x0 = f.minX + 128.0
-        Curve(roundedRect = Rect(f.minX, y - 32.0, u9 * t.slots + 140.0, 64.0), cornerRadius = 32.0)
+        Curve(roundedRect = Rect(f.minX, y - 32.0, pip * t.slots + 140.0, 64.0), cornerRadius = 32.0)
             .toon(Color.white, 4.0)
         drawSymbol("fuelpump.fill", Pt(f.minX + 34.0, y), 24.0, Color(0xE5743A))
         drawText(tr("还能走", "Fuel"), Pt(f.minX + 88.0, y), 20.0)
         for (i in 0 until t.slots) {
-            val cx = x0 + u9 * (i + 0.5)
+            val cx = x0 + pip * (i + 0.5)
             // Pips for remaining fuel are green, red at 2 or fewer; spent pips are beige.
-            ell(cx, y, u9 * .36, u9 * .36).toon(if (i < fuel) (if (fuel <= 2) Color(0xFF6B5A) else Color(0x6CC644)) else Color(0xE9E0D2), 2.6)
+            ell(cx, y, pip * .36, pip * .36).toon(if (i < fuel) (if (fuel <= 2) Color(0xFF6B5A) else Color(0x6CC644)) else Color(0xE9E0D2), 2.6)
         }
 
         // Numbered badges show the order, gift then house, only while an uncollected gift exists.
